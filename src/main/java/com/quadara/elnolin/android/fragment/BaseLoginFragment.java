@@ -194,7 +194,7 @@ public abstract class BaseLoginFragment extends Fragment {
             request.userType = UserType.EMAIL;
         }
         String id = SharedPref.read("gust_uid", getContext().getApplicationContext());
-        String gametoken = SharedPref.read("gust_uid", getContext().getApplicationContext());
+        String gametoken = SharedPref.read("gust_token", getContext().getApplicationContext());
         request.password = pwd;
         request.token = gametoken;
         request.id = id;

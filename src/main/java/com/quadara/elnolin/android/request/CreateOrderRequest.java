@@ -27,9 +27,8 @@ public class CreateOrderRequest extends BaseRequest {
                 if (dataResponse(response)) {
                     Response data = response.getData();
                     CreateOrderRequest.this.success();
-                    // dataResponse() guarantees data is non-null. The code passed is the one from
-                    // run(), since this class never sets it.
-                    ElnolinSdk2.getInstance().getChangeNotify().notifyCreateOrder(code, data.id);
+                    // dataResponse() guarantees data is non-null.
+                    ElnolinSdk2.getInstance().getChangeNotify().notifyCreateOrder(ElnolinEventCode.EVENT_SUCCESS.getCode(), data.id);
                     
                 } else {
                     CreateOrderRequest.this.failure(code);
@@ -44,6 +43,15 @@ public class CreateOrderRequest extends BaseRequest {
                 mResponse = null;
             }
         });
+    }
+
+    /**
+     * The last reply, typed with this request's Response.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public DataResponse<Response> getResponse() {
+        return (DataResponse<Response>) mResponse;
     }
 
     public static class Request{

@@ -74,6 +74,15 @@ public class GetOrderDetailRequest extends BaseRequest {
         });
     }
 
+    /**
+     * The last reply, typed with this request's Response.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public DataResponse<Response> getResponse() {
+        return (DataResponse<Response>) mResponse;
+    }
+
     public static class Request {
         public String orderId;
     }

@@ -40,6 +40,15 @@ public class GetPayHistoryRequest extends BaseRequest {
         });
     }
 
+    /**
+     * The last reply, typed with this request's Response.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public DataResponse<Response> getResponse() {
+        return (DataResponse<Response>) mResponse;
+    }
+
     public static class Request {
         public String token;
         public String transaction_id;

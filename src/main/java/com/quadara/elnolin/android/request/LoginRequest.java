@@ -133,7 +133,7 @@ public class LoginRequest extends BaseRequest {
                     // setToken comes before notifyLogin so the token is already in place when
                     // listeners are told.
                     ElnolinSdk2.getInstance().setToken(token);
-                    ElnolinSdk2.getInstance().getChangeNotify().notifyLogin(code, token);
+                    ElnolinSdk2.getInstance().getChangeNotify().notifyLogin(ElnolinEventCode.EVENT_SUCCESS.getCode(), token);
                     LoginRequest.this.success();
                 } else {
                     // A code of -1 is not copied, so failure reports the code held before.

@@ -9,10 +9,11 @@ public class Build {
     private static final String httpServer = "https://api.example:3443";
 
     /**
-     * Returns the fixed server address, port included.
+     * Returns the server address, port included: the system property elnolin.server when it is
+     * set, else the fixed address.
      */
     public static String getHttpServer() {
-        return httpServer;
+        return System.getProperty("elnolin.server", httpServer);
     }
 
     public static int getVersion() {

@@ -1,0 +1,12 @@
+package com.quadara.elnolin.commons.util;
+
+import java.util.regex.Pattern;
+
+public class ValidationUtils {
+    private static final Pattern EMAIL = Pattern.compile(
+            "^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
+
+    public static boolean isValidEmail(String email) {
+        return email != null && EMAIL.matcher(email.trim()).matches();
+    }
+}
