@@ -1,0 +1,137 @@
+package com.quadara.elnolin.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.quadara.elnolin.android.entity.ProductInfo;
+import com.quadara.elnolin.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the backend replacement once, points the SDK at it, gives the host the app token and
+ * records what the SDK reports to the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static BackendServer backend;
+    protected Activity host;
+    protected final List<String> events = new ArrayList<>();
+    protected final List<AccessToken> tokens = new ArrayList<>();
+    protected final List<List<ProductInfo>> productLists = new ArrayList<>();
+
+    protected final IElnolinListener recorder = new IElnolinListener() {
+        public void onGetProductList(int code, List<ProductInfo> lists) {
+            events.add("products " + code);
+            productLists.add(lists);
+        }
+        public void onOrderResult(int code) { events.add("order " + code); }
+        public void onShareImage(int code, String message) { events.add("shareImage " + code); }
+        public void onShareLinkResule(int code, String message) { events.add("shareLink " + code); }
+        public void inviteFriends(int code, String message) { events.add("invite " + code); }
+        public void onLogin(int code, AccessToken token) {
+            events.add("login " + code + " " + token.getType());
+            tokens.add(token);
+        }
+        public void onLogout(int code) { events.add("logout " + code); }
+        public void onPayOrderState(int code, String productId, String orginId, int payType) {
+            events.add("pay " + code + " " + productId + " " + payType);
+        }
+        public void onTokenChange(AccessToken token) { events.add("token " + (token == null ? null : token.getType())); }
+        public void onGooglePayInit(int code, String message) { events.add("googlePayInit " + code); }
+        public void onCreateOrderId(int code, String orderId) { events.add("orderId " + code); }
+        public void onGetProductList2(int code, List<ProductInfo> price) {
+            events.add("products2 " + code + " " + (price == null ? null : price.size()));
+        }
+        public void onLoginFailed() { events.add("loginFailed"); }
+    };
+
+    @Before
+    public void startBackendAndHost() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(0).start();
+        }
+        System.setProperty("elnolin.server", backend.url());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("elnolin_app_token", "demo-app-token");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void resetSdk() {
+        ElnolinSdk2.getInstance().onDestroy(host);
+    }
+
+    protected static ElnolinSdk2 sdk() {
+        return ElnolinSdk2.getInstance();
+    }
+
+    /** init as the game calls it, until config and products have arrived. */
+    protected void startSdk() {
+        sdk().registerListener(recorder);
+        sdk().init(host);
+        waitFor(() -> sdk().getConfig() != null && events.contains("products 0"));
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The fragment shown on top of the SDK's screen. */
+    protected static Fragment top(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
