@@ -115,6 +115,10 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         print(exchange.getRequestMethod() + " " + path);
+        String referrer = exchange.getRequestHeaders().getFirst("X-abn-referrer");
+        if (referrer != null) {
+            print("referrer " + referrer);
+        }
         if (path.equals("/pay/page")) {
             String page = "<html><body><p>Order " + exchange.getRequestURI().getQuery()
                     + "</p><button onclick=\"Yogrtjs.call('close')\">Close</button></body></html>";

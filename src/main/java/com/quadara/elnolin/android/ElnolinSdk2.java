@@ -246,6 +246,7 @@ public class ElnolinSdk2 implements IElnolinService {
             init((Runnable) null);
         }
         UetLog.initLogClasses(context) ;
+        Logger.initLogEnabled(context);
 
     }
 

@@ -1,5 +1,6 @@
 package com.quadara.elnolin.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.quadara.elnolin.android.entity.ProductInfo;
+import com.quadara.elnolin.android.request.BaseRequest;
+import com.quadara.elnolin.android.request.RegisterUserRequest;
+import com.quadara.elnolin.android.request.SMSSentNewRequest;
+import com.quadara.elnolin.android.request.SMSVerificationRequest;
+import com.quadara.elnolin.android.server.ServerManager;
+import com.quadara.elnolin.commons.constant.UserType;
+import com.quadara.elnolin.commons.http.entity.PhoneVerification;
 import com.quadara.elnolin.backend.BackendServer;
 
 import org.junit.After;
@@ -70,6 +78,10 @@ public abstract class SdkTestBase {
             backend = new BackendServer(0).start();
         }
         System.setProperty("elnolin.server", backend.url());
+        // the service keeps the context it was built with: build it again for this test's app
+        java.lang.reflect.Field service = ServerManager.class.getDeclaredField("mElnolinService");
+        service.setAccessible(true);
+        service.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("elnolin_app_token", "demo-app-token");
@@ -106,6 +118,53 @@ public abstract class SdkTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs one of the SDK's requests and gives its result: 0, else the failure code. */
+    protected static int run(BaseRequest request) {
+        final int[] result = {Integer.MIN_VALUE};
+        request.register(new BaseRequest.Callback() {
+            public void onSuccess() {
+                result[0] = 0;
+            }
+
+            public void onFail(int code) {
+                result[0] = code;
+            }
+        });
+        request.run();
+        waitFor(() -> result[0] != Integer.MIN_VALUE);
+        return result[0];
+    }
+
+    /** A phone account made through the SDK's own SMS and registration requests, then logged out. */
+    protected void registerPhone(String phone, String password) {
+        PhoneVerification.GenerateRequest generate = new PhoneVerification.GenerateRequest();
+        generate.setTarget(PhoneVerification.Target.REGISTER);
+        generate.setCountryCode("+62");
+        generate.setPhoneNumber(phone);
+        SMSSentNewRequest sms = new SMSSentNewRequest();
+        sms.setRequest(generate);
+        assertEquals(0, run(sms));
+        SMSVerificationRequest verify = new SMSVerificationRequest();
+        SMSVerificationRequest.Request check = new SMSVerificationRequest.Request();
+        check.countryCode = "+62";
+        check.phoneNumber = phone;
+        check.referenceCode = ((PhoneVerification.GenerateResponse) sms.getResponse().getData()).getReferenceCode();
+        check.verificationCode = backend.lastSmsCode("+62", phone);
+        verify.setRequest(check);
+        assertEquals(0, run(verify));
+        RegisterUserRequest register = new RegisterUserRequest();
+        RegisterUserRequest.Request data = new RegisterUserRequest.Request();
+        data.setRequestId(phone);
+        data.setUserType(UserType.MOBILE);
+        data.setCountryCode("+62");
+        data.setMobileNumber(phone);
+        data.setPassword(password);
+        data.setName("Budi");
+        register.setRequest(data);
+        assertEquals(0, run(register));
+        sdk().requestLogout();
     }
 
     /** The activity the given one started last, created and resumed. */
