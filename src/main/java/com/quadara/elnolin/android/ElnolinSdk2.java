@@ -46,6 +46,7 @@ import com.zeus.ads.ZeusSDK;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ElnolinSdk2 implements IElnolinService {
     private static final int REQUEST_PERMISSION = 10010;
@@ -668,12 +669,13 @@ public class ElnolinSdk2 implements IElnolinService {
     }
 
     /**
-     * There is no duplicate check, so a listener registered twice gets every callback twice.
+     * There is no duplicate check, so a listener registered twice gets every callback twice. The
+     * list is copied on write, so a listener may unregister itself while it is being called.
      */
     @Override
     public void registerListener(IElnolinListener listener) {
         if(mListeners == null) {
-            mListeners = new ArrayList<>();
+            mListeners = new CopyOnWriteArrayList<>();
         }
         mListeners.add(listener);
     }

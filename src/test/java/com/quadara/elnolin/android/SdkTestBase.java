@@ -82,6 +82,9 @@ public abstract class SdkTestBase {
         java.lang.reflect.Field service = ServerManager.class.getDeclaredField("mElnolinService");
         service.setAccessible(true);
         service.set(null, null);
+        java.lang.reflect.Field cycleContext = Elnolin2ActivityCycle.class.getDeclaredField("mApplicationContext");
+        cycleContext.setAccessible(true);
+        cycleContext.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("elnolin_app_token", "demo-app-token");
@@ -104,12 +107,15 @@ public abstract class SdkTestBase {
         waitFor(() -> sdk().getConfig() != null && events.contains("products 0"));
     }
 
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    /**
+     * Runs the main looper until the condition holds; the backend answers on other threads. The
+     * clock moves on 50 ms a round, so the SDK's polling and retries take place.
+     */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (!condition.call()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 if (System.currentTimeMillis() > end) {
                     fail("timed out");
                 }
