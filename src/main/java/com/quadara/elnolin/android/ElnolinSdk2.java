@@ -989,6 +989,9 @@ public class ElnolinSdk2 implements IElnolinService {
             // This is set only after every request has been started, so later calls to init
             // without a config skip this whole block.
             isInit = true;
+        } else {
+            // Started already without a config: the runnable reports the missing config itself.
+            postMainRunnable(runnable);
         }
     }
 

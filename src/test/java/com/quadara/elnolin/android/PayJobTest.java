@@ -18,7 +18,6 @@ import com.quadara.elnolin.android.entity.ProductInfo;
 import com.quadara.elnolin.android.fragment.ChoosePayTypeFragment;
 import com.quadara.elnolin.android.fragment.HomeFragment;
 import com.quadara.elnolin.android.fragment.MogCarPayFragment;
-import com.quadara.elnolin.android.request.LoginRequest;
 import com.quadara.elnolin.android.sdk.R;
 import com.quadara.elnolin.android.web.IElnolinJS;
 import com.quadara.elnolin.android.web.WebActivity;
@@ -37,14 +36,6 @@ public class PayJobTest extends SdkTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         startSdk();
-    }
-
-    private void loginGuest() {
-        LoginRequest login = new LoginRequest();
-        LoginRequest.Request request = new LoginRequest.Request();
-        request.type = LoginRequest.SdkLoginType.GUEST;
-        login.setRequest(request, null);
-        assertEquals(0, run(login));
     }
 
     private static ProductInfo product(int type, String googleId) {

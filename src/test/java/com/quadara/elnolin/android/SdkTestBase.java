@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.quadara.elnolin.android.entity.ProductInfo;
 import com.quadara.elnolin.android.request.BaseRequest;
+import com.quadara.elnolin.android.request.LoginRequest;
+import com.quadara.elnolin.android.widget.FloatView;
 import com.quadara.elnolin.android.request.RegisterUserRequest;
 import com.quadara.elnolin.android.request.SMSSentNewRequest;
 import com.quadara.elnolin.android.request.SMSVerificationRequest;
@@ -29,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +130,26 @@ public abstract class SdkTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The SDK's floating buttons: main, profile, more. */
+    protected List<View> floatingViews() {
+        WindowManager wm = (WindowManager) host.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = new java.util.ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof FloatView) {
+                views.add(v);
+            }
+        }
+        return views;
+    }
+
+    protected static void loginGuest() {
+        LoginRequest login = new LoginRequest();
+        LoginRequest.Request request = new LoginRequest.Request();
+        request.type = LoginRequest.SdkLoginType.GUEST;
+        login.setRequest(request, null);
+        assertEquals(0, run(login));
     }
 
     /** Runs one of the SDK's requests and gives its result: 0, else the failure code. */

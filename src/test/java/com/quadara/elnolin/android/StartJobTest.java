@@ -70,6 +70,9 @@ public class StartJobTest extends SdkTestBase {
         waitFor(() -> events.contains("products -1"));
         assertTrue(events.contains("products2 -1 null"));
         assertNull(sdk().getConfig());
+        events.clear();
+        sdk().getProductInfos();
+        assertEquals("[products 100067, products2 100067 null]", events.toString());
     }
 
     @Test
@@ -146,17 +149,6 @@ public class StartJobTest extends SdkTestBase {
             }
         }
         return all.toString();
-    }
-
-    private List<View> floatingViews() {
-        WindowManager wm = (WindowManager) host.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = new java.util.ArrayList<>();
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof FloatView) {
-                views.add(v);
-            }
-        }
-        return views;
     }
 
     private static void tap(View view) {

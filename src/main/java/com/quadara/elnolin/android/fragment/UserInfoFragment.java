@@ -279,7 +279,7 @@ public final class UserInfoFragment extends Fragment implements
 	            msg += "Name : " + mAccessToken.getName() + "\n";
 	            msg += "Type : " + mAccessToken.getType() + "\n";
 	            
-	            Logger.sendLog(getActivity().getApplicationContext(), 
+	            Logger.sendLog(getActivity(), 
 	            		new String[]{"feedback@mail.example"}, msg, "Feedback from:GameSdk ");
 				
 			} catch (Exception e) {
