@@ -82,6 +82,19 @@ public class PayJobTest extends SdkTestBase {
     }
 
     @Test
+    public void bankAndOfflineChannelsGoThroughThePaymentSdk() {
+        loginGuest();
+        ProductInfo bank = product(7, "gold_100");
+        order(bank);
+        waitFor(() -> events.contains("pay 603 " + bank.getId() + " 2"));
+        ProductInfo atm = product(4, "gold_100");
+        Elnolin2Activity screen = order(atm);
+        // an offline payment closes the screen when its page is shown and reports no result
+        waitFor(screen::isFinishing);
+        assertTrue(events.stream().noneMatch(e -> e.startsWith("pay ") && e.contains(" " + atm.getId() + " ")));
+    }
+
+    @Test
     public void webChannelOpensThePaymentPageWhichClosesItself() {
         loginGuest();
         order(product(8, "gold_100"));

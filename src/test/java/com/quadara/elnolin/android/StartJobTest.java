@@ -53,12 +53,13 @@ public class StartJobTest extends SdkTestBase {
         startSdk();
         events.clear();
         sdk().getProductInfos();
-        // IDR products: seven gold_100 channels and one gold_500; only Google ones without third pay
+        // IDR: gold_100 in seven channels, gold_500 on Google, gold_50 by SMS only; the second
+        // list keeps one product per Google id, and only Google ones without third-party pay
         assertEquals("[products 0, products2 0 2]", events.toString());
-        assertEquals(8, productLists.get(productLists.size() - 1).size());
+        assertEquals(9, productLists.get(productLists.size() - 1).size());
         events.clear();
         sdk().setThirdPayEnable(true);
-        assertEquals("[products2 0 2]", events.toString());
+        assertEquals("[products2 0 3]", events.toString());
     }
 
     @Test
@@ -101,6 +102,18 @@ public class StartJobTest extends SdkTestBase {
         assertEquals(66, sdk().getCountyCode());
         for (ProductInfo info : sdk().getProductList()) {
             assertEquals("THB", info.getCountry());
+        }
+    }
+
+    @Test
+    public void countryCheckDropsOtherCurrenciesButKeepsGoogleProducts() {
+        startSdk();
+        sdk().setDebug(true, 66);
+        // the payment SDK finds no SIM country, so only the held list is checked against THB
+        sdk().initLanreVan();
+        assertEquals(2, sdk().getProductList().size());
+        for (ProductInfo info : sdk().getProductList()) {
+            assertEquals(1, info.getType());
         }
     }
 
