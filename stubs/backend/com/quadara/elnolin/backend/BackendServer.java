@@ -48,7 +48,6 @@ public class BackendServer {
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final List<String> verifiedPhones = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final List<String> transactions = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private int posts;
 
@@ -470,10 +469,8 @@ public class BackendServer {
         if (byToken(str(req, "token")) == null) {
             return status(ACCOUNT_AUTHORIZE_FAILED);
         }
-        String id = "T" + hex(6);
-        transactions.add(id);
         JsonObject reply = status(OK);
-        reply.addProperty("data", id);
+        reply.addProperty("data", "T" + hex(6));
         return reply;
     }
 

@@ -19,18 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FormChecksTest extends SdkTestBase {
 
-    private Elnolin2Activity openLogin() {
-        startSdk();
-        sdk().requestLogin();
-        return next(host, Elnolin2Activity.class).get();
-    }
-
-    private static void type(Fragment fragment, int id, String text) {
-        ((TextView) fragment.getView().findViewById(id)).setText(text);
-    }
-
     @Test
     public void loginFormChecksTheNumberOfTheChosenCountryOrTheEmail() {
+        startSdk();
         Elnolin2Activity screen = openLogin();
         click(top(screen).getView(), R.id.btn_go_login);
         LoginFragment form = (LoginFragment) top(screen);
@@ -56,6 +47,7 @@ public class FormChecksTest extends SdkTestBase {
 
     @Test
     public void profileStepNeedsNameBirthDateAndPassword() {
+        startSdk();
         Elnolin2Activity screen = openLogin();
         Bundle args = new Bundle();
         args.putString("phone_number", "81200000123");

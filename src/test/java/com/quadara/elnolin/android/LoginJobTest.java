@@ -29,15 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobTest extends SdkTestBase {
 
-    private Elnolin2Activity openLogin() {
-        sdk().requestLogin();
-        return next(host, Elnolin2Activity.class).get();
-    }
-
-    private static void type(Fragment fragment, int id, String text) {
-        ((TextView) fragment.getView().findViewById(id)).setText(text);
-    }
-
     @Test
     public void guestButtonLogsInAndSecondRequestAnswersAtOnce() {
         startSdk();

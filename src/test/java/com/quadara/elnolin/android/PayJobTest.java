@@ -116,7 +116,6 @@ public class PayJobTest extends SdkTestBase {
         assertEquals("The card number must have at least 16 digits", ShadowToast.getTextOfLatestToast());
         ((TextView) card.getView().findViewById(R.id.edit_card_no)).setText("1234567890123456");
         click(card.getView(), R.id.btn_send);
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         next(host, WebActivity.class);
     }
 

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.quadara.elnolin.android.entity.ProductInfo;
 import com.quadara.elnolin.android.request.BaseRequest;
@@ -199,9 +200,10 @@ public abstract class SdkTestBase {
         sdk().requestLogout();
     }
 
-    /** The activity the given one started last, created and resumed. */
+    /** The activity the given one starts next, once it has, created and resumed. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
@@ -219,6 +221,16 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** The login screen as requestLogin opens it. */
+    protected Elnolin2Activity openLogin() {
+        sdk().requestLogin();
+        return next(host, Elnolin2Activity.class).get();
+    }
+
+    protected static void type(Fragment fragment, int id, String text) {
+        ((TextView) fragment.getView().findViewById(id)).setText(text);
     }
 
     protected static void click(View root, int id) {

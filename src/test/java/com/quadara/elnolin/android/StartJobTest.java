@@ -97,6 +97,9 @@ public class StartJobTest extends SdkTestBase {
         startSdk();
         events.clear();
         sdk().initLanreVan();
+        // the phone-state permission is asked for on the SDK's screen
+        Elnolin2Activity.ActivityBundle ask = shadowOf(host).getNextStartedActivity().getParcelableExtra("data");
+        assertEquals(Elnolin2Activity.TYPE_PERMISSION, ask.type);
         waitFor(() -> events.contains("products 0"));
         assertEquals("66", SharedPref.read("user_country_code", app));
         assertEquals(66, sdk().getCountyCode());
