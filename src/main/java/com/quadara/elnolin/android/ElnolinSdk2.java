@@ -1220,6 +1220,10 @@ public class ElnolinSdk2 implements IElnolinService {
         init(new Runnable() {
             @Override
             public void run() {
+                // Without a config there is no Facebook app id, and Facebook is not started.
+                if (mConfigs == null) {
+                    return;
+                }
                 FacebookSdk.setApplicationId(mConfigs.getFacebookID());
                 FacebookSdk.setIsDebugEnabled(true);
                 FacebookSdk.sdkInitialize(mApplicationContext, callback);
