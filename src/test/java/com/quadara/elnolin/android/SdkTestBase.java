@@ -93,6 +93,8 @@ public abstract class SdkTestBase {
         cycleContext.setAccessible(true);
         cycleContext.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
+        // as installed: the app holds its manifest's network permission
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("elnolin_app_token", "demo-app-token");
         host = Robolectric.buildActivity(Activity.class).setup().get();

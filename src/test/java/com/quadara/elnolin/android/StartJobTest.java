@@ -2,6 +2,7 @@ package com.quadara.elnolin.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustInstance;
+import com.facebook.FacebookSdk;
 import com.quadara.elnolin.android.database.SharedPref;
 import com.quadara.elnolin.android.entity.ProductInfo;
 import com.quadara.elnolin.android.receiver.MySdkReceiver;
@@ -22,6 +26,7 @@ import com.quadara.elnolin.android.utils.CacheDirectoryManager;
 import com.quadara.elnolin.android.utils.Logger;
 import com.quadara.elnolin.android.utils.UetLog;
 import com.quadara.elnolin.android.widget.FloatView;
+import com.umeng.analytics.AnalyticsConfig;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class StartJobTest extends SdkTestBase {
@@ -37,11 +43,17 @@ public class StartJobTest extends SdkTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void initFetchesAndCachesConfigAndProductsAndShowsTheFloatingButton() {
+    public void initFetchesAndCachesConfigAndProductsAndShowsTheFloatingButton() throws Exception {
         startSdk();
         assertEquals("1234567890", sdk().getConfig().getFacebookID());
         assertTrue(SharedPref.read("applicationConfig", app).contains("demo-lanrevan-key"));
         assertTrue(SharedPref.read("applicationProducts", app).contains("gold_500"));
+        // Facebook, Umeng and Adjust are set up from the config
+        assertTrue(FacebookSdk.isInitialized());
+        assertEquals("demo-umeng-key", AnalyticsConfig.getAppkey(app));
+        Field adjustHandler = AdjustInstance.class.getDeclaredField("activityHandler");
+        adjustHandler.setAccessible(true);
+        assertNotNull(adjustHandler.get(Adjust.getDefaultInstance()));
         List<View> views = floatingViews();
         assertEquals(3, views.size());
         assertEquals(View.VISIBLE, views.get(0).getVisibility());
