@@ -10,7 +10,9 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 
+import com.quadara.elnolin.android.entity.ApplicationConfig;
 import com.quadara.elnolin.android.entity.ProductInfo;
 import com.quadara.elnolin.android.fragment.ChoosePayTypeFragment;
 import com.quadara.elnolin.android.fragment.FragmentSwitcher;
@@ -131,7 +133,7 @@ public class Elnolin2Activity extends FragmentActivity {
      */
     private static void start(Activity activity, ActivityBundle bundle) {
         if (activity == null) {
-            UetLog.e(TAG, "no host activity, call ElnolinSdk2.init first");
+            Log.e(TAG, "no host activity, call ElnolinSdk2.init first");
             return;
         }
         Intent intent = new Intent(activity, Elnolin2Activity.class);
@@ -164,7 +166,10 @@ public class Elnolin2Activity extends FragmentActivity {
                 if (token == null) {
                     FragmentSwitcher.replaceFragment(this, HomeFragment.class);
                 } else {
-                    FragmentSwitcher.replaceFragment(this, UserInfoFragment.class);
+                    ApplicationConfig config = ElnolinSdk2.getInstance().getConfig();
+                    Bundle info = new Bundle();
+                    info.putString(UserInfoFragment.BUNDLE_GAME_NAME, config == null ? null : config.getAppName());
+                    FragmentSwitcher.replaceFragment(this, UserInfoFragment.class, info);
                 }
                 break;
             case TYPE_MORE:

@@ -68,6 +68,8 @@ public class UserInfoJobTest extends SdkTestBase {
         click(info.getView(), R.id.btn_choose_phone);
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Game : Demo Game\n"));
         click(info.getView(), R.id.logout);
         waitFor(screen::isFinishing);
         assertTrue(events.contains("logout 0"));
