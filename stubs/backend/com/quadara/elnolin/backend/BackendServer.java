@@ -276,11 +276,12 @@ public class BackendServer {
 
     /**
      * A phone registration needs the number to have passed SMS validation. The reply carries the
-     * new account, and checkYoRegister answers it again for the same requestId.
+     * new account, and checkYoRegister answers it again for the same requestId; a Facebook
+     * registration may come without one.
      */
     private JsonObject register(JsonObject req) {
         String userType = str(req, "userType");
-        if (isEmpty(str(req, "requestId")) || isEmpty(userType)) {
+        if (isEmpty(userType) || !"FACEBOOK".equals(userType) && isEmpty(str(req, "requestId"))) {
             return status(INVALID_PARAMETER);
         }
         String countryCode = str(req, "countryCode"), mobile = str(req, "mobileNumber"), email = str(req, "email");
@@ -301,7 +302,9 @@ public class BackendServer {
         account.birthDate = str(req, "birthDate");
         account.socialUid = str(req, "socialUid");
         account.avatar = str(req, "urlImage");
-        registrations.put(str(req, "requestId"), account);
+        if (!isEmpty(str(req, "requestId"))) {
+            registrations.put(str(req, "requestId"), account);
+        }
         print(userType + " account " + account.id + " registered");
         return data(accountReply(account));
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,11 +24,18 @@ import com.quadara.elnolin.android.fragment.RegisterPhoneFragment;
 import com.quadara.elnolin.android.fragment.RegisterProfileFragment;
 import com.quadara.elnolin.android.fragment.RegisterSecurityFragment;
 import com.quadara.elnolin.android.sdk.R;
+import com.quadara.elnolin.android.utils.CacheDirectoryManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 public class LoginJobTest extends SdkTestBase {
 
@@ -170,6 +180,41 @@ public class LoginJobTest extends SdkTestBase {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
         assertTrue(events.contains("loginFailed"));
+    }
+
+    @Test
+    @Config(shadows = FacebookGraph.class)
+    public void newFacebookUserIsRegisteredFromItsProfileAndLoggedIn() throws Exception {
+        startSdk();
+        Elnolin2Activity screen = openLogin();
+        click(top(screen).getView(), R.id.btn_facebook_login);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent login = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        // Facebook's login activity answers the SDK's own request with a token
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result",
+                (Parcelable) tokenResult.invoke(null, request, facebookToken("email", "user_birthday")));
+        FacebookGraph.me = new JSONObject().put("id", "fb-500").put("first_name", "Ayu").put("last_name", "Lestari");
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, result);
+        waitFor(screen::isFinishing);
+        assertTrue(events.contains("login 0 FACEBOOK"));
+        assertEquals("Ayu Lestari", sdk().getUserName());
+    }
+
+    @Test
+    public void loginAskedForBeforeInitOpensNothing() throws Exception {
+        // as in a new process, where the SDK knows no storage paths yet
+        for (Field path : CacheDirectoryManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(path.getModifiers()) && !Modifier.isFinal(path.getModifiers())) {
+                path.setAccessible(true);
+                path.set(null, null);
+            }
+        }
+        sdk().requestLogin();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

@@ -103,6 +103,10 @@ public abstract class SdkTestBase {
     @After
     public void resetSdk() {
         ElnolinSdk2.getInstance().onDestroy(host);
+        // Facebook keeps its token for the next test
+        if (com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.AccessToken.setCurrentAccessToken(null);
+        }
     }
 
     protected static ElnolinSdk2 sdk() {
@@ -229,6 +233,12 @@ public abstract class SdkTestBase {
     protected Elnolin2Activity openLogin() {
         sdk().requestLogin();
         return next(host, Elnolin2Activity.class).get();
+    }
+
+    /** A Facebook token of the config's Facebook app, as Facebook's login gives it. */
+    protected static com.facebook.AccessToken facebookToken(String... permissions) {
+        return new com.facebook.AccessToken("fb-token", "1234567890", "fb-500", List.of(permissions),
+                null, null, null, null, null);
     }
 
     protected static void type(Fragment fragment, int id, String text) {

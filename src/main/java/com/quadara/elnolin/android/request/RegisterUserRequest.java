@@ -12,7 +12,8 @@ import retrofit.RetrofitError;
 
 /**
  * Registers an account through mService.registerUser. A reply that already carries the account
- * (a Facebook registration) is stored as the current token, as CheckElnolinRegisterRequest does.
+ * (a Facebook registration) is stored as the current token, as CheckElnolinRegisterRequest does,
+ * and a Facebook registration is reported to the game as its login.
  */
 public class RegisterUserRequest extends BaseRequest {
 
@@ -51,6 +52,10 @@ public class RegisterUserRequest extends BaseRequest {
                             token.setUserType(mRequest.userType.name());
                         }
                         ElnolinSdk2.getInstance().setToken(token);
+                        // no login request follows a Facebook registration: it is the login
+                        if (mRequest.userType == UserType.FACEBOOK) {
+                            ElnolinSdk2.getInstance().getChangeNotify().notifyLogin(ElnolinEventCode.EVENT_SUCCESS.getCode(), token);
+                        }
                     }
                     RegisterUserRequest.this.success();
                 } else {
