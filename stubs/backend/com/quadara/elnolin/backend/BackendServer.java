@@ -388,7 +388,8 @@ public class BackendServer {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("birthDate", account.birthDate);
-        reply.addProperty("gender", account.gender);
+        // a guest bound to Facebook has no gender: FEMALE, as for a Facebook profile without one
+        reply.addProperty("gender", account.gender == null ? "FEMALE" : account.gender);
         reply.addProperty("name", account.name);
         reply.addProperty("token", account.token);
         reply.addProperty("uid", account.id);

@@ -1226,7 +1226,19 @@ public class ElnolinSdk2 implements IElnolinService {
                 }
                 FacebookSdk.setApplicationId(mConfigs.getFacebookID());
                 FacebookSdk.setIsDebugEnabled(true);
-                FacebookSdk.sdkInitialize(mApplicationContext, callback);
+                // An initialized SDK calls back at once while holding its own lock; the callback
+                // runs after that, on the main thread.
+                FacebookSdk.sdkInitialize(mApplicationContext, new FacebookSdk.InitializeCallback() {
+                    @Override
+                    public void onInitialized() {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onInitialized();
+                            }
+                        });
+                    }
+                });
                 AppEventsLogger.activateApp(mApplicationContext);
             }
         });

@@ -27,7 +27,7 @@ public class LoginRulesTest extends SdkTestBase {
     }
 
     /** To a phone number, or to an email address when account has an @. */
-    private static int bind(LoginRequest.SdkLoginType type, AccessToken guest, String account, String socialUid) {
+    static int bind(LoginRequest.SdkLoginType type, AccessToken guest, String account, String socialUid) {
         BindingAccountRequest request = new BindingAccountRequest();
         BindingAccountRequest.Request data = new BindingAccountRequest.Request();
         data.type = type;

@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.NativeProtocol;
 import com.quadara.elnolin.android.dialog.ShareToElnolinDialog;
 import com.quadara.elnolin.android.entity.TypedMedia;
 import com.quadara.elnolin.android.fragment.GuestDialogFragment;
 import com.quadara.elnolin.android.request.CheckSocialIdRequest;
 import com.quadara.elnolin.android.request.CreatePostRequest;
 import com.quadara.elnolin.android.request.GetTransactionIdRequest;
+import com.quadara.elnolin.android.request.LoginRequest;
 import com.quadara.elnolin.android.request.RegisterUserRequest;
 import com.quadara.elnolin.android.sdk.R;
 import com.quadara.elnolin.commons.constant.Gender;
@@ -57,7 +61,8 @@ public class ShareAndDialogsJobTest extends SdkTestBase {
         sdk().inviteFriends("https://game.example/app", "https://game.example/a.png");
         for (int i = 0; i < 3; i++) {
             Elnolin2Activity screen = next(host, Elnolin2Activity.class).get();
-            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            // Facebook calls back once the main thread is free
+            ShadowLooper.idleMainLooper();
             assertEquals(FacebookActivity.class.getName(),
                     shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             if (i == 1) {
@@ -68,6 +73,22 @@ public class ShareAndDialogsJobTest extends SdkTestBase {
                 assertTrue(screen.isFinishing());
             }
         }
+    }
+
+    @Test
+    public void shareLinkWithAFacebookTokenOpensTheShareDialogAndReportsItsResult() {
+        startSdk();
+        com.facebook.AccessToken.setCurrentAccessToken(facebookToken("publish_actions"));
+        sdk().shareLink("https://game.example/");
+        Elnolin2Activity screen = next(host, Elnolin2Activity.class).get();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent share = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), share.getComponent().getClassName());
+        Bundle posted = new Bundle();
+        posted.putString("post_id", "fb-post-1");
+        shadowOf(screen).receiveResult(share, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(share, posted, null));
+        waitFor(screen::isFinishing);
+        assertTrue(events.contains("shareLink 0"));
     }
 
     @Test
@@ -125,5 +146,13 @@ public class ShareAndDialogsJobTest extends SdkTestBase {
         assertEquals(0, run(check));
         assertEquals("FACEBOOK", sdk().getLoginType());
         assertEquals("Ayu", sdk().getUserName());
+
+        // a guest bound to Facebook has no gender of its own
+        loginGuest();
+        String guest = sdk().getUserId();
+        assertEquals(0, LoginRulesTest.bind(LoginRequest.SdkLoginType.FACEBOOK, sdk().getAccessToken(), null, "fb-78"));
+        social.socialUid = "fb-78";
+        assertEquals(0, run(check));
+        assertEquals(guest, sdk().getUserId());
     }
 }
