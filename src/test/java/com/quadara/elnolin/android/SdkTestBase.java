@@ -238,7 +238,7 @@ public abstract class SdkTestBase {
     /** A Facebook token of the config's Facebook app, as Facebook's login gives it. */
     protected static com.facebook.AccessToken facebookToken(String... permissions) {
         return new com.facebook.AccessToken("fb-token", "1234567890", "fb-500", List.of(permissions),
-                null, null, null, null, null);
+                null, null, null, null);
     }
 
     protected static void type(Fragment fragment, int id, String text) {

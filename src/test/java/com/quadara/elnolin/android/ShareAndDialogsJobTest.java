@@ -92,6 +92,20 @@ public class ShareAndDialogsJobTest extends SdkTestBase {
     }
 
     @Test
+    public void inviteWithAFacebookTokenOpensTheInviteDialogAndReportsItsResult() {
+        startSdk();
+        com.facebook.AccessToken.setCurrentAccessToken(facebookToken("publish_actions"));
+        sdk().inviteFriends("https://game.example/app", "https://game.example/a.png");
+        Elnolin2Activity screen = next(host, Elnolin2Activity.class).get();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent invite = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), invite.getComponent().getClassName());
+        shadowOf(screen).receiveResult(invite, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(invite, new Bundle(), null));
+        waitFor(screen::isFinishing);
+        assertTrue(events.contains("invite 0"));
+    }
+
+    @Test
     public void dialogsShowTheirLayoutAndButtonsCallBackAndClose() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<String> clicks = new ArrayList<>();
