@@ -45,6 +45,8 @@ public class ExampleRun {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("elnolin_app_token", token.group(1));
+        // the permission the SDK's manifest asks for, granted as an install grants it
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         long end = System.currentTimeMillis() + 15000;
