@@ -77,32 +77,29 @@ public class ShareAndDialogsJobTest extends SdkTestBase {
 
     @Test
     public void shareLinkWithAFacebookTokenOpensTheShareDialogAndReportsItsResult() {
-        startSdk();
-        com.facebook.AccessToken.setCurrentAccessToken(facebookToken("publish_actions"));
-        sdk().shareLink("https://game.example/");
-        Elnolin2Activity screen = next(host, Elnolin2Activity.class).get();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent share = shadowOf(screen).peekNextStartedActivityForResult().intent;
-        assertEquals(FacebookActivity.class.getName(), share.getComponent().getClassName());
         Bundle posted = new Bundle();
         posted.putString("post_id", "fb-post-1");
-        shadowOf(screen).receiveResult(share, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(share, posted, null));
-        waitFor(screen::isFinishing);
+        answerFacebookDialog(() -> sdk().shareLink("https://game.example/"), posted);
         assertTrue(events.contains("shareLink 0"));
     }
 
     @Test
     public void inviteWithAFacebookTokenOpensTheInviteDialogAndReportsItsResult() {
+        answerFacebookDialog(() -> sdk().inviteFriends("https://game.example/app", "https://game.example/a.png"), new Bundle());
+        assertTrue(events.contains("invite 0"));
+    }
+
+    /** With a current token, runs the job up to Facebook's dialog and sends the dialog's result back. */
+    private void answerFacebookDialog(Runnable job, Bundle result) {
         startSdk();
         com.facebook.AccessToken.setCurrentAccessToken(facebookToken("publish_actions"));
-        sdk().inviteFriends("https://game.example/app", "https://game.example/a.png");
+        job.run();
         Elnolin2Activity screen = next(host, Elnolin2Activity.class).get();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent invite = shadowOf(screen).peekNextStartedActivityForResult().intent;
-        assertEquals(FacebookActivity.class.getName(), invite.getComponent().getClassName());
-        shadowOf(screen).receiveResult(invite, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(invite, new Bundle(), null));
+        Intent dialog = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
+        shadowOf(screen).receiveResult(dialog, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog, result, null));
         waitFor(screen::isFinishing);
-        assertTrue(events.contains("invite 0"));
     }
 
     @Test
