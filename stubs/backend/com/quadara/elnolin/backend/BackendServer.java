@@ -234,8 +234,8 @@ public class BackendServer {
     /**
      * GUEST without an id makes a guest account; with an id it needs the account's token or
      * password. ELNOLIN finds the phone or email account and checks its password. FACEBOOK finds
-     * the account of the social id, and answers ACCOUNT_ALREADY_EXIST for an unknown one, the code
-     * on which the client goes on to register it.
+     * the account of the social id, and answers ACCOUNT_NOT_FOUND for an unknown one, the code on
+     * which the client goes on to register it.
      */
     private JsonObject login(JsonObject req) {
         String type = str(req, "type");
@@ -266,7 +266,7 @@ public class BackendServer {
         } else if ("FACEBOOK".equals(type)) {
             account = bySocialUid(str(req, "socialUid"));
             if (account == null) {
-                return status(ACCOUNT_ALREADY_EXIST);
+                return status(ACCOUNT_NOT_FOUND);
             }
         } else {
             return status(INVALID_PARAMETER);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,6 +76,8 @@ public class LoginJobTest extends SdkTestBase {
         Fragment form = top(screen);
         assertTrue(form instanceof GuestAccountLoginFragment);
         View login = form.getView().findViewById(R.id.btn_login);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((TextView) form.getView().findViewById(R.id.edit_password)).getInputType());
         type(form, R.id.edit_phone, "1234567890");
         type(form, R.id.edit_password, "123456");
         assertFalse(login.isEnabled());
@@ -92,6 +95,17 @@ public class LoginJobTest extends SdkTestBase {
         click(form.getView(), R.id.btn_login);
         waitFor(screen::isFinishing);
         assertEquals(guest.getUid(), sdk().getUserId());
+
+        // the user leaves the screen before the reply arrives
+        sdk().requestLogout();
+        sdk().requestLogin();
+        ActivityController<Elnolin2Activity> gone = next(host, Elnolin2Activity.class);
+        click(top(gone.get()).getView(), R.id.btn_guest_account);
+        type(top(gone.get()), R.id.edit_phone, guest.getUid());
+        type(top(gone.get()), R.id.edit_password, guest.getPassword());
+        top(gone.get()).getView().findViewById(R.id.btn_login).performClick();
+        gone.pause().stop().destroy();
+        waitFor(() -> guest.getUid().equals(sdk().getUserId()));
     }
 
     @Test
@@ -143,6 +157,8 @@ public class LoginJobTest extends SdkTestBase {
         waitFor(() -> top(screen) instanceof RegisterSecurityFragment);
 
         Fragment security = top(screen);
+        assertEquals("", ((TextView) security.getView().findViewById(R.id.edit_security_code)).getText().toString());
+        assertFalse(security.getView().findViewById(R.id.btn_submit).isEnabled());
         type(security, R.id.edit_security_code, "000000");
         click(security.getView(), R.id.btn_submit);
         waitFor(() -> "Invalid verification code".equals(ShadowToast.getTextOfLatestToast()));

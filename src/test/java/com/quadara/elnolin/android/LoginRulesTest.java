@@ -53,7 +53,7 @@ public class LoginRulesTest extends SdkTestBase {
         assertEquals(1101, login(LoginRequest.SdkLoginType.GUEST, "8000000000000", null, null));
         assertEquals(1101, login(LoginRequest.SdkLoginType.ELNOLIN, "nobody@example.com", null, "secret1"));
         // an unknown Facebook id answers the code on which the client registers it
-        assertEquals(1102, login(LoginRequest.SdkLoginType.FACEBOOK, "fb-1", null, null));
+        assertEquals(1101, login(LoginRequest.SdkLoginType.FACEBOOK, "fb-1", null, null));
         assertEquals(null, sdk().getAccessToken());
 
         loginGuest();

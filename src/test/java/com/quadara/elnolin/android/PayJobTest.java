@@ -1,6 +1,7 @@
 package com.quadara.elnolin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,8 @@ public class PayJobTest extends SdkTestBase {
         assertEquals("The card number must have at least 16 digits", ShadowToast.getTextOfLatestToast());
         ((TextView) card.getView().findViewById(R.id.edit_card_no)).setText("1234567890123456");
         click(card.getView(), R.id.btn_send);
+        // a second tap while the order loads makes no second order
+        assertFalse(card.getView().findViewById(R.id.btn_send).isEnabled());
         next(host, WebActivity.class);
     }
 

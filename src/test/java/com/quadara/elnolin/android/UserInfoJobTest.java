@@ -1,6 +1,7 @@
 package com.quadara.elnolin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,11 +66,22 @@ public class UserInfoJobTest extends SdkTestBase {
         loginGuest();
         Elnolin2Activity screen = openProfile();
         Fragment info = top(screen);
+        // the game hands over a guest that is bound already
+        AccessToken bound = new AccessToken();
+        bound.setUid("8000000000042");
+        bound.setName("Budi");
+        bound.setType("GUEST");
+        bound.setBind(2);
+        sdk().setToken(bound);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Budi", text(info, R.id.txt_name));
+        assertFalse(info.getView().findViewById(R.id.txt_name).isEnabled());
         click(info.getView(), R.id.btn_choose_phone);
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Game : Demo Game\n"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("UID : 8000000000042\nName : Budi\n"));
         click(info.getView(), R.id.logout);
         waitFor(screen::isFinishing);
         assertTrue(events.contains("logout 0"));

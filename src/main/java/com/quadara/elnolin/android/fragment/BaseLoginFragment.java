@@ -350,8 +350,6 @@ public abstract class BaseLoginFragment extends Fragment {
         String id = SharedPref.read("elnolin_uid", getContext().getApplicationContext());
         String gametoken = SharedPref.read("elnolin_token", getContext().getApplicationContext());
         String oldId = SharedPref.read("uid", getContext().getApplicationContext());
-        id = "8463800854001";
-        oldId = id;
         request.id = id;
         request.token = gametoken;
         // The handler is attached only when this method creates the request. A LoginRequest first
@@ -419,14 +417,14 @@ public abstract class BaseLoginFragment extends Fragment {
         }
 
         // Registration happens only when a response exists and its code equals
-        // ACCOUNT_ALREADY_EXIST. Any other code, or no response, just hides the loading indicator.
+        // USER_NOT_FOUND. Any other code, or no response, just hides the loading indicator.
         @Override
         public void onFail(int code) {
             if (mLoginRequest != null && mLoginRequest.getResponse()!=null) {
                 DataResponse<LoginRequest.Response> response = (DataResponse<LoginRequest.Response>) mLoginRequest.getResponse();
                 Log.i("BaseLogin", "user found = " + ExceptionStatus.USER_NOT_FOUND.getCode());
-                // An existing-account response means the Facebook user still has to be registered
-                if (response != null && response.getCode() == ElnolinEventCode.ACCOUNT_ALREADY_EXIST.getCode()) {
+                // A user-not-found response means the Facebook user still has to be registered
+                if (response != null && response.getCode() == ExceptionStatus.USER_NOT_FOUND.getCode()) {
                     RegisterUserRequest.Request request = new RegisterUserRequest.Request();
                     request.setUserType(UserType.FACEBOOK);
                     request.setSocialUid(mFBId);

@@ -58,7 +58,7 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
         mEditAccept = (CustomEditText) view.findViewById(R.id.edit_phone);
         mEditPassword = (CustomEditText) view.findViewById(R.id.edit_password);
         mEditAccept.setHint(getResources().getString(R.string.account));
-        mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT);
+        mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mLoadView = view.findViewById(R.id.login_loading);
 
         mBtnLogin.setOnClickListener(this);
@@ -189,9 +189,8 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
         public void onSuccess() {
             hideLoading();
             // The activity is finished right after the fragment swap.
-            FragmentSwitcher.replaceFragment(getActivity(), UserInfoFragment.class, null);
-
             if (getActivity() != null) {
+                FragmentSwitcher.replaceFragment(getActivity(), UserInfoFragment.class, null);
                 getActivity().finish();
             }
         }

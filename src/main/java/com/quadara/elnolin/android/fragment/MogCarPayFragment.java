@@ -45,11 +45,13 @@ public class MogCarPayFragment extends Fragment implements View.OnClickListener{
      */
     private void showLoading(){
         mSend.setText("");
+        mSend.setEnabled(false);
         mLoadView.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading(){
         mSend.setText(getResources().getString(R.string.ok));
+        mSend.setEnabled(true);
         mLoadView.setVisibility(View.GONE);
     }
 

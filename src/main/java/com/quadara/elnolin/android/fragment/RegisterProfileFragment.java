@@ -363,6 +363,9 @@ public class RegisterProfileFragment extends BaseLoginFragment implements View.O
         if (mLoginRequest != null) {
             mLoginRequest.unregister(loginEmailCallback);
         }
+        if (mCheckRegister != null) {
+            mCheckRegister.unregister(checkElnolinRegisterCallback);
+        }
         super.onDestroy();
     }
 
@@ -423,6 +426,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements View.O
             if (!ElnolinEventCode.generalErrorCodeAndToast(getActivity(), code)) {
                 ToastUtils.show(getActivity(), getString(R.string.something_wrong));
             }
+            hideLoading();
             exit = false;
             checkTime = 0;
         }
@@ -433,8 +437,8 @@ public class RegisterProfileFragment extends BaseLoginFragment implements View.O
         @Override
         public void onSuccess() {
             // Registration runs as a chain: register, then check the registration with the same
-            // request id, then log in. The loading view stays up across the chain; the register
-            // and login failure paths hide it.
+            // request id, then log in. The loading view stays up across the chain; the register,
+            // check and login failure paths hide it.
             handleCheckElnolinRegister();
             exit = false;
         }

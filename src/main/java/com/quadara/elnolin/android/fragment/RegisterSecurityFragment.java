@@ -227,7 +227,7 @@ public class RegisterSecurityFragment extends Fragment implements View.OnClickLi
                 }
             }
         });
-        mEditSecurity.setText("1234");
+        mEditSecurity.setText("");
         mBtnSubmit.setOnClickListener(this);
         mTxtResend.setOnClickListener(this);
         view.findViewById(R.id.image_back).setOnClickListener(this);

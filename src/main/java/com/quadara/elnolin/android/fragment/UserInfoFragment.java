@@ -60,8 +60,8 @@ public final class UserInfoFragment extends Fragment implements
     private AsyncTask mAsyncTask;
 
     /**
-     * Shows a guest token's name as a clickable button and any other token's name as plain text,
-     * then reloads the avatar.
+     * Keeps the new token. An unbound guest gets the clickable login button and any other token
+     * its name as plain text, then the avatar is reloaded.
      */
     private IElnolinListener mCallback = new IElnolinListenerStub() {
         @Override
@@ -72,8 +72,9 @@ public final class UserInfoFragment extends Fragment implements
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mAccessToken = token;
                         mTxtName.setText(token.getName());
-                        if ("GUEST".equals(token.getType())) {
+                        if ("GUEST".equals(token.getType()) && token.getBind() <= 0) {
                             mTxtName.setOnClickListener(UserInfoFragment.this);
                             mTxtName.setEnabled(true);
                             // setBackground exists only from API 16; older devices need the
@@ -294,7 +295,9 @@ public final class UserInfoFragment extends Fragment implements
 				@Override
 				public void onInitialized() {
 					LoginManager.getInstance().logOut();
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 			});
         }
