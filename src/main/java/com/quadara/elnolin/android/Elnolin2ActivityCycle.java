@@ -124,24 +124,26 @@ public class Elnolin2ActivityCycle {
 
                                     @Override
                                     public void onError(FacebookException e) {
-                                        ElnolinSdk2.getInstance().getChangeNotify().notifyShareImage(ElnolinEventCode.ERROR_FACEBOOK_ERROR.getCode(), msg);
+                                        ElnolinSdk2.getInstance().getChangeNotify().notifyShareImage(ElnolinEventCode.ERROR_FACEBOOK_ERROR.getCode(), e.getMessage());
                                         if (mActivity != null) {
                                             mActivity.finish();
                                         }
                                     }
                                 });
-                                if (!TextUtils.isEmpty(image)) {
-                                    if (ShareDialog.canShow(SharePhotoContent.class)) {
-                                        // A local path becomes a file URI, for example
-                                        // "/sdcard/a.png" becomes "file:/sdcard/a.png".
-                                        SharePhoto photo = new SharePhoto.Builder()
-                                                .setImageUrl(Uri.parse(new File(image).toURI().toString()))
-                                                .build();
-                                        SharePhotoContent content = new SharePhotoContent.Builder()
-                                                .addPhoto(photo)
-                                                .build();
-                                        ShareDialog.show(mActivity, content);
-                                    }
+                                if (!TextUtils.isEmpty(image) && ShareDialog.canShow(SharePhotoContent.class)) {
+                                    // A local path becomes a file URI, for example
+                                    // "/sdcard/a.png" becomes "file:/sdcard/a.png".
+                                    SharePhoto photo = new SharePhoto.Builder()
+                                            .setImageUrl(Uri.parse(new File(image).toURI().toString()))
+                                            .build();
+                                    SharePhotoContent content = new SharePhotoContent.Builder()
+                                            .addPhoto(photo)
+                                            .build();
+                                    ShareDialog.show(mActivity, content);
+                                } else {
+                                    // No image, or no dialog that can share a photo here
+                                    ElnolinSdk2.getInstance().getChangeNotify().notifyShareImage(ElnolinEventCode.ERROR_FACEBOOK_ERROR.getCode(), null);
+                                    mActivity.finish();
                                 }
                             } else {
                                 ElnolinSdk2.getInstance().getChangeNotify().notifyShareImage(ElnolinEventCode.ERROR_FACEBOOK_PERMISSION_INVALID.getCode(), null);

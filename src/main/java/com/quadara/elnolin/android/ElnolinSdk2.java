@@ -404,16 +404,19 @@ public class ElnolinSdk2 implements IElnolinService {
                     @Override
                     public void onGetProductList(int resuleCode, List<ProductInfo> lists) {
                         if (resuleCode == 0 && lists != null) {
+                            ProductInfo info2 = null;
                             ProductInfo googlePayInfo = null ;
                             int size = 0 ;
                             // size counts every entry with this Google ID, while googlePayInfo
-                            // keeps only an entry of type 1. With third-party pay on, two or more
-                            // matches hand only the ID to createOrder2.
+                            // keeps only an entry of type 1 and info2 the last entry of any type.
+                            // With third-party pay on, two or more matches hand only the ID to
+                            // createOrder2.
                             for (ProductInfo product : lists) {
                                 if (product.getGoogleProductID().equals(productId)) {
                                     if (product.getType() == 1) {
                                         googlePayInfo = product;
                                     }
+                                    info2 = product;
                                     size ++ ;
                                 }
                             }
@@ -426,7 +429,7 @@ public class ElnolinSdk2 implements IElnolinService {
                             } else {
                                 if (size > 0) {
                                     if (size <= 1) {
-                                        Elnolin2Activity.createOrder(mActivity, orgineId, googlePayInfo) ;
+                                        Elnolin2Activity.createOrder(mActivity, orgineId, info2) ;
                                     } else {
                                         Elnolin2Activity.createOrder2(mActivity, orgineId, productId);
                                     }

@@ -172,6 +172,9 @@ public class PayJobTest extends SdkTestBase {
         Elnolin2Activity.ActivityBundle single = shadowOf(host).getNextStartedActivity().getParcelableExtra("data");
         assertEquals(Elnolin2Activity.TYPE_ORDER, single.type);
         assertEquals(product(1, "gold_500").getId(), single.productId);
+        sdk().createOrder3("game-order", "gold_50");
+        single = shadowOf(host).getNextStartedActivity().getParcelableExtra("data");
+        assertEquals(product(2, "gold_50").getId(), single.productId);
 
         sdk().createOrder("game-order", 1);
         Elnolin2Activity screen = next(host, Elnolin2Activity.class).get();

@@ -159,20 +159,24 @@ public abstract class SdkTestBase {
         assertEquals(0, run(login));
     }
 
-    /** Runs one of the SDK's requests and gives its result: 0, else the failure code. */
+    /** Runs one of the SDK's requests and gives its one result: 0, else the failure code. */
     protected static int run(BaseRequest request) {
-        final int[] result = {Integer.MIN_VALUE};
+        final int[] result = {Integer.MIN_VALUE, 0};
         request.register(new BaseRequest.Callback() {
             public void onSuccess() {
                 result[0] = 0;
+                result[1]++;
             }
 
             public void onFail(int code) {
                 result[0] = code;
+                result[1]++;
             }
         });
         request.run();
         waitFor(() -> result[0] != Integer.MIN_VALUE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("answers", 1, result[1]);
         return result[0];
     }
 

@@ -84,6 +84,16 @@ public class ShareAndDialogsJobTest extends SdkTestBase {
     }
 
     @Test
+    public void shareImageThatNoDialogCanShowReportsAnError() {
+        startSdk();
+        com.facebook.AccessToken.setCurrentAccessToken(facebookToken("publish_actions"));
+        sdk().shareImage("");
+        Elnolin2Activity screen = next(host, Elnolin2Activity.class).get();
+        waitFor(screen::isFinishing);
+        assertTrue(events.contains("shareImage 100069"));
+    }
+
+    @Test
     public void inviteWithAFacebookTokenOpensTheInviteDialogAndReportsItsResult() {
         answerFacebookDialog(() -> sdk().inviteFriends("https://game.example/app", "https://game.example/a.png"), new Bundle());
         assertTrue(events.contains("invite 0"));

@@ -22,10 +22,12 @@ import com.facebook.FacebookSdk;
 import com.quadara.elnolin.android.database.SharedPref;
 import com.quadara.elnolin.android.entity.ProductInfo;
 import com.quadara.elnolin.android.receiver.MySdkReceiver;
+import com.quadara.elnolin.android.server.ServerManager;
 import com.quadara.elnolin.android.utils.CacheDirectoryManager;
 import com.quadara.elnolin.android.utils.Logger;
 import com.quadara.elnolin.android.utils.UetLog;
 import com.quadara.elnolin.android.widget.FloatView;
+import com.quadara.elnolin.commons.util.HashUtils;
 import com.umeng.analytics.AnalyticsConfig;
 
 import org.junit.Test;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class StartJobTest extends SdkTestBase {
 
@@ -140,6 +145,20 @@ public class StartJobTest extends SdkTestBase {
     }
 
     @Test
+    public void requestsSignedAtTheSameTimeEachKeepTheirNonce() throws Exception {
+        Runnable sign = () -> {
+            for (int i = 0; i < 2000; i++) {
+                Map<String, String> headers = ServerManager.getAuthorizationHeaders("key", "tok", "7");
+                String signed = HashUtils.toHex(HashUtils.sha256("$key%tok/7#" + headers.get("X-abn-nonce") + "^"));
+                assertEquals("tok:" + signed, headers.get("Authorization"));
+            }
+        };
+        Future<?> other = Executors.newSingleThreadExecutor().submit(sign);
+        sign.run();
+        other.get();
+    }
+
+    @Test
     public void installReferrerIsDecodedStoredAndSent() {
         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
         intent.putExtra("referrer", "utm_source%3Dads%26utm_campaign%3Dwinter");
@@ -147,6 +166,8 @@ public class StartJobTest extends SdkTestBase {
         assertEquals("utm_source=ads&utm_campaign=winter", SharedPref.read("X-abn-referrer", app));
         startSdk();
         assertTrue(backend.log().contains("referrer utm_source=ads&utm_campaign=winter"));
+        new MySdkReceiver().onReceive(app, intent.putExtra("referrer", "utm_source%3"));
+        assertEquals("malformed", SharedPref.read("X-abn-referrer", app));
     }
 
     @Test

@@ -71,7 +71,9 @@ public class ProductInfo {
 	 */
 	public int getType() {
 		// maps the payment channel name to its transaction type code
-		if (type.equals("google"))
+		if (type == null)
+			return -1;
+		else if (type.equals("google"))
 			return 1;
 		else if (type.equals("lanrevan"))
 			return 5;

@@ -30,9 +30,9 @@ public class MySdkReceiver extends BroadcastReceiver {
         	String referrer = null;
         	try {
         		referrer = URLDecoder.decode(rawReferrer, "UTF-8");
-        	} catch (UnsupportedEncodingException e) {
-        		// UTF-8 is always supported, so this placeholder is stored only if the charset
-        		// lookup fails.
+        	} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+        		// This placeholder is stored when the referrer holds a broken escape sequence, or
+        		// if the charset lookup fails.
         		referrer = "malformed";
         	}
         	Log.i("elnolinSdk", "referrer: " + referrer);

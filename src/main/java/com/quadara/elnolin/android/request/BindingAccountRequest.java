@@ -76,8 +76,6 @@ public class BindingAccountRequest extends BaseRequest {
                             // The existing token is changed in place and then stored back.
                             ElnolinSdk2.getInstance().setToken(token);
                         }
-                    } else {
-                        BindingAccountRequest.this.failure(code);
                     }
                 }
             }

@@ -40,8 +40,8 @@ public class ServerManager {
 
     /**
      * Synchronized so that only one adapter is ever built. Later calls return the cached service
-     * and ignore their context argument, and the interceptor keeps the context from the first
-     * call.
+     * and ignore their context argument, and the interceptor keeps the application context of the
+     * first call.
      */
     public synchronized static ElnolinService getService(final Context context) {
 
@@ -95,7 +95,7 @@ public class ServerManager {
 
                             // The app id is used three ways: as the signing key and as both the
                             // X-abn-app-id and X-abn-app-token headers.
-                            String app_id = SharedPref.read("elnolin_app_token", context);
+                            String app_id = SharedPref.read("elnolin_app_token", applicationContext);
 
                             Map<String, String> maps = getAuthorizationHeaders(app_id, realToken, uid);
                             for (Map.Entry<String, String> entry : maps.entrySet()) {
@@ -315,8 +315,8 @@ public class ServerManager {
         // of the signed string.
         String timestamp = System.currentTimeMillis() + "";
         // A fresh nonce is made on every call and shared between the signature and the X-abn-nonce
-        // header. The static field is overwritten each time.
-        nonce = GeneratorUtils.nonce("");
+        // header. It is kept per call, so concurrent requests each sign their own.
+        String nonce = GeneratorUtils.nonce("");
 
         String encrypted_signiture = signature(app_key, token, uid, nonce);
 

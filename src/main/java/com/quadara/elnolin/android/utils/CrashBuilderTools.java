@@ -218,7 +218,8 @@ public class CrashBuilderTools {
 
     /**
      * Appends content followed by the divider. Once the file is longer than MAX_SIZE (100 bytes),
-     * earlier entries are read back and partly re-added before the new content.
+     * earlier entries are read back and the file is rewritten with the newer half of them before
+     * the new content.
      */
     private synchronized static void appendFile(String content, String logPath) {
         BufferedWriter bw = null;
@@ -249,7 +250,7 @@ public class CrashBuilderTools {
                 }
                 content = temp + content;
             }
-            bw = new BufferedWriter(new FileWriter(logPath, true));
+            bw = new BufferedWriter(new FileWriter(logPath, file.length() <= MAX_SIZE));
             bw.append(content);
             bw.append(LOG_DIVIDER);
             bw.append("\n");

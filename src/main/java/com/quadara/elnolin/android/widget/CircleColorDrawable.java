@@ -47,17 +47,17 @@ public class CircleColorDrawable extends Drawable {
         if (padding > 0) {
             paint.setStyle(Style.STROKE);
             paint.setStrokeWidth(padding);
-            canvas.drawCircle(bound.width() / 2.0f, bound.height() / 2.0f,
+            canvas.drawCircle(bound.exactCenterX(), bound.exactCenterY(),
                     radius - padding / 2, paint);
             if (insideColor != 0) {
                 paint.setStyle(Style.FILL);
                 paint.setColor(insideColor);
-                canvas.drawCircle(bound.width() / 2.0f, bound.height() / 2.0f,
+                canvas.drawCircle(bound.exactCenterX(), bound.exactCenterY(),
                         radius - padding, paint);
             }
         } else {
             paint.setColor(outsideColor);
-            canvas.drawCircle(bound.width() / 2.0f, bound.height() / 2.0f,
+            canvas.drawCircle(bound.exactCenterX(), bound.exactCenterY(),
                     radius, paint);
         }
     }

@@ -22,9 +22,9 @@ import java.lang.reflect.Field;
 public class FloatView extends AppCompatImageView {
         public WindowManager.LayoutParams mParam;
         /**
-         * Static, so it holds the window manager of the most recently built view.
+         * The window manager of the context this view was built with.
          */
-        private static WindowManager mWm;
+        private WindowManager mWm;
         private float mTouchStartX;
         private Point sDisplaySize;
         private float mTouchStartY;
@@ -66,8 +66,7 @@ public class FloatView extends AppCompatImageView {
             int height;
             int width;
             // In landscape the display dimensions are read into swapped variables, and
-            // sDisplaySize below swaps them back. mTitleHeight comes off the x extent in landscape
-            // and the y extent in portrait.
+            // sDisplaySize below swaps them back. mTitleHeight comes off the y extent in both.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 height = mWm.getDefaultDisplay().getWidth();
                 width = mWm.getDefaultDisplay().getHeight();
@@ -99,8 +98,8 @@ public class FloatView extends AppCompatImageView {
             Log.i("FloatView", "window heigth : " + height);
             mParam.y = y + 40;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                sDisplaySize.x = height - mTitleHeight;
-                sDisplaySize.y = width;
+                sDisplaySize.x = height;
+                sDisplaySize.y = width - mTitleHeight;
             } else {
                 sDisplaySize.y = height - mTitleHeight;
                 sDisplaySize.x = width;
