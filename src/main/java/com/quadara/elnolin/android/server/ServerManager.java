@@ -36,7 +36,6 @@ import retrofit.client.UrlConnectionClient;
 public class ServerManager {
 
     private static ElnolinService mElnolinService = null;
-    private static String nonce;
 
     /**
      * Synchronized so that only one adapter is ever built. Later calls return the cached service
