@@ -21,6 +21,7 @@ import com.quadara.elnolin.android.fragment.MogCarPayFragment;
 import com.quadara.elnolin.android.fragment.RechargeHistoryFragment;
 import com.quadara.elnolin.android.fragment.UserInfoFragment;
 import com.quadara.elnolin.android.sdk.R;
+import com.quadara.elnolin.android.utils.PayUtils;
 import com.quadara.elnolin.android.utils.UetLog;
 import com.facebook.CallbackManager;
 
@@ -187,7 +188,7 @@ public class Elnolin2Activity extends FragmentActivity {
                 ProductInfo product = ElnolinSdk2.getInstance().getProductInfo(mBundle.productId);
                 if (product == null) {
                     finish();
-                } else if (product.getType() == 3) {
+                } else if (product.getType() == PayUtils.PAY_TYPE_MOG) {
                     Bundle args = new Bundle();
                     args.putInt("productId", mBundle.productId);
                     args.putString("orgineId", mBundle.orgineId);

@@ -321,7 +321,7 @@ public class Elnolin2ActivityCycle {
         if (list != null) {
             List<String> glist = new ArrayList<>();
             for (ProductInfo info : list) {
-                if (info.getType() == 1) {
+                if (info.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                     glist.add(info.getGoogleProductID());
                 }
             }
@@ -421,7 +421,7 @@ public class Elnolin2ActivityCycle {
                                     // The leftover purchase carries its own order id as the
                                     // developer payload. There is no origin id here, so null is
                                     // passed, and the query callback receives null as orginId.
-                                    notifyPaySuccess(purchase.getSku(), purchase, purchase.getDeveloperPayload(), null, mMoneyAmount, currencyPrice, 1, ElnolinEventCode.EVENT_SUCCESS.getCode());
+                                    notifyPaySuccess(purchase.getSku(), purchase, purchase.getDeveloperPayload(), null, mMoneyAmount, currencyPrice, PayUtils.PAY_TYPE_GOOGLE, ElnolinEventCode.EVENT_SUCCESS.getCode());
 
                                 } else {
                                     doGooglePay(productId, orderId, orgineId, googlePrice, currency);
@@ -457,13 +457,13 @@ public class Elnolin2ActivityCycle {
                 @Override
                 public void success(String price, Purchase purchase) {
                     UetLog.e(TAG_pay, "pay GOOGLE success price: " + googlePrice + ", currency:" + currency);
-                    notifyPaySuccess(productId, purchase, orderId, orgineId, googlePrice, currency, 1, ElnolinEventCode.EVENT_SUCCESS.getCode());
+                    notifyPaySuccess(productId, purchase, orderId, orgineId, googlePrice, currency, PayUtils.PAY_TYPE_GOOGLE, ElnolinEventCode.EVENT_SUCCESS.getCode());
                 }
 
                 @Override
                 public void failure(int msgId, String msg) {
                     UetLog.e(TAG_pay, "Pay GOOGLE failed");
-                    ElnolinSdk2.getInstance().getChangeNotify().notifyPay(msgId, productId, orgineId, 1);
+                    ElnolinSdk2.getInstance().getChangeNotify().notifyPay(msgId, productId, orgineId, PayUtils.PAY_TYPE_GOOGLE);
                     if (mActivity != null) {
                         mActivity.finish();
                     }
@@ -535,15 +535,15 @@ public class Elnolin2ActivityCycle {
         String lanreVanKey = ElnolinSdk2.getInstance().getConfig().getLanrevanID();
         // product type decides the payment channel
         switch (productInfo.getType()) {
-            case 1:
+            case PayUtils.PAY_TYPE_GOOGLE:
                 String googleProductId = productInfo.getGoogleProductID();
                 requestGooglePay(googleProductId, orderId, orginId);
                 break;
-            case 2:
+            case PayUtils.PAY_TYPE_SMS:
                 requestSMSPay(Integer.valueOf(id), orderId, orginId);
                 break;
-            case 3:
-            case 8:
+            case PayUtils.PAY_TYPE_MOG:
+            case PayUtils.PAY_TYPE_CODAPAY:
                 // The web page opens on the SDK's own activity reference, and only then does this
                 // activity finish. If that reference is null, nothing opens and this activity
                 // stays open.
@@ -554,13 +554,13 @@ public class Elnolin2ActivityCycle {
                     }
                 }
                 break;
-            case 4:
+            case PayUtils.PAY_TYPE_ATM:
                 requestOfflinePay(Integer.valueOf(id), orderId, orginId, "atm");
                 break;
-            case 7:
+            case PayUtils.PAY_TYPE_MANDIRI:
                 requestBankPay(Integer.valueOf(id), orderId, orginId);
                 break;
-            case 6:
+            case PayUtils.PAY_TYPE_OTC:
                 requestOfflinePay(Integer.valueOf(id), orderId, orginId, "otc");
                 break;
             default:
@@ -574,7 +574,7 @@ public class Elnolin2ActivityCycle {
         }
         final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
         if (productInfo == null) {
-            ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orgineId, 2);
+            ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orgineId, PayUtils.PAY_TYPE_SMS);
             return;
         }
 
@@ -583,7 +583,7 @@ public class Elnolin2ActivityCycle {
         // after the permission is granted.
         if (!PayUtils.checkPermissions(mActivity)) {
             requestPermissions(mActivity);
-            ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.REQUEST_SMSPERMISSION_FAIL.getCode(), String.valueOf(productId), orgineId, 2);
+            ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.REQUEST_SMSPERMISSION_FAIL.getCode(), String.valueOf(productId), orgineId, PayUtils.PAY_TYPE_SMS);
             if (mActivity != null) {
                 mActivity.finish();
             }
@@ -598,7 +598,7 @@ public class Elnolin2ActivityCycle {
                     // The callback price must parse as a double. Pay type 2 means the result is
                     // confirmed by an order-status query, not Google verification.
                     notifyPaySuccess(String.valueOf(productId), null, orderId, orgineId, Double.parseDouble(price),
-                            productInfo.getCountry(), 2, ElnolinEventCode.EVENT_SUCCESS.getCode());
+                            productInfo.getCountry(), PayUtils.PAY_TYPE_SMS, ElnolinEventCode.EVENT_SUCCESS.getCode());
                     if (mActivity != null) {
                         mActivity.finish();
                     }
@@ -606,7 +606,7 @@ public class Elnolin2ActivityCycle {
 
                 @Override
                 public void failure(int msgId, String msg) {
-                    ElnolinSdk2.getInstance().getChangeNotify().notifyPay(msgId, String.valueOf(productId), orgineId, 2);
+                    ElnolinSdk2.getInstance().getChangeNotify().notifyPay(msgId, String.valueOf(productId), orgineId, PayUtils.PAY_TYPE_SMS);
                     if (mActivity != null) {
                         mActivity.finish();
                     }
@@ -732,7 +732,7 @@ public class Elnolin2ActivityCycle {
         final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
         AccessToken accessToken = ElnolinSdk2.getInstance().getAccessToken();
         if (productInfo == null || accessToken == null) {
-            ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, 3);
+            ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, PayUtils.PAY_TYPE_MOG);
             return;
         }
         PayUtils.payByMogPlay(mActivity, productId, accessToken.getUid(), orderId, productInfo.getName(),
@@ -740,7 +740,7 @@ public class Elnolin2ActivityCycle {
                     @Override
                     public void success(String price, Purchase purchase) {
                         notifyPaySuccess(String.valueOf(productId), null, orderId, orginId, Double.parseDouble(price),
-                                "IDR", 3, ElnolinEventCode.EVENT_SUCCESS.getCode());
+                                "IDR", PayUtils.PAY_TYPE_MOG, ElnolinEventCode.EVENT_SUCCESS.getCode());
                         if (mActivity != null) {
                             mActivity.finish();
                         }
@@ -748,7 +748,7 @@ public class Elnolin2ActivityCycle {
 
                     @Override
                     public void failure(int code, String message) {
-                        ElnolinSdk2.getInstance().getChangeNotify().notifyPay(code, String.valueOf(productId), orginId, 3);
+                        ElnolinSdk2.getInstance().getChangeNotify().notifyPay(code, String.valueOf(productId), orginId, PayUtils.PAY_TYPE_MOG);
                         if (mActivity != null) {
                             mActivity.finish();
                         }
@@ -790,7 +790,7 @@ public class Elnolin2ActivityCycle {
      * other pay type only asks the server for the order status by orderId.
      */
     private void notifyPaySuccess(String id, Purchase purchase, String orderId, String orginId, double googlePrice, String currency, int payType, int code) {
-        if (payType == 1) {
+        if (payType == PayUtils.PAY_TYPE_GOOGLE) {
             doResultGooglePay(purchase, orginId, googlePrice, currency);
         } else {
             startQueryPayOderResult(id, orderId, orginId, payType);
@@ -896,7 +896,7 @@ public class Elnolin2ActivityCycle {
 
                 // The order-status query starts before the consume call, so the order result is
                 // reported whatever happens to the consume.
-                doQueryPayOrderResult(purchase, purchase.getSku(), purchase.getDeveloperPayload(), orginId, 1);
+                doQueryPayOrderResult(purchase, purchase.getSku(), purchase.getDeveloperPayload(), orginId, PayUtils.PAY_TYPE_GOOGLE);
                 ConsumeGoogleUtils.ConsumeGooglePurchase(null, purchase, mApplicationContext);
             }
 

@@ -31,6 +31,7 @@ import com.quadara.elnolin.android.sdk.R;
 import com.quadara.elnolin.android.server.ServerManager;
 import com.quadara.elnolin.android.utils.ConsumeGoogleUtils;
 import com.quadara.elnolin.android.utils.Logger;
+import com.quadara.elnolin.android.utils.PayUtils;
 import com.quadara.elnolin.android.utils.UetLog;
 import com.quadara.elnolin.android.utils.Utils;
 import com.quadara.elnolin.android.widget.FloatView;
@@ -413,7 +414,7 @@ public class ElnolinSdk2 implements IElnolinService {
                             // createOrder2.
                             for (ProductInfo product : lists) {
                                 if (product.getGoogleProductID().equals(productId)) {
-                                    if (product.getType() == 1) {
+                                    if (product.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                                         googlePayInfo = product;
                                     }
                                     info2 = product;
@@ -526,7 +527,7 @@ public class ElnolinSdk2 implements IElnolinService {
                             int size = 0 ;
                             for (ProductInfo product : lists) {
                                 if (product.getCoinType() == coinType) {
-                                    if (product.getType() == 1) {
+                                    if (product.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                                         googlePayInfo = product;
                                     }
                                     info2 = product;
@@ -815,7 +816,7 @@ public class ElnolinSdk2 implements IElnolinService {
             Iterator<ProductInfo> ilist = mProductList.iterator() ;
             while (ilist.hasNext()) {
                 ProductInfo info = ilist.next();
-                if (!info.getCountry().equals(cnum) && info.getType() != 1) ilist.remove();
+                if (!info.getCountry().equals(cnum) && info.getType() != PayUtils.PAY_TYPE_GOOGLE) ilist.remove();
             }
         }
     }
@@ -833,7 +834,7 @@ public class ElnolinSdk2 implements IElnolinService {
             if (list != null && list.size() > 0) {
                 for (ProductInfo info : list) {
                     if (!mThirdPayEnable) {
-                        if (info.getType() == 1) {
+                        if (info.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                             if (!priceList.contains(info.getGoogleProductID())) {
                                 priceList.add(info.getGoogleProductID());
                                 productList.add(info);
@@ -1274,7 +1275,7 @@ public class ElnolinSdk2 implements IElnolinService {
         if (mProductList != null) {
             List<String> glist = new ArrayList<>();
             for (ProductInfo info : mProductList) {
-                if (info.getType() == 1) {
+                if (info.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                     glist.add(info.getGoogleProductID());
                 }
             }

@@ -15,6 +15,7 @@ import com.quadara.elnolin.android.ElnolinSdk2;
 import com.quadara.elnolin.android.entity.ProductInfo;
 import com.quadara.elnolin.android.sdk.R;
 import com.quadara.elnolin.android.utils.DrawableColorUtil;
+import com.quadara.elnolin.android.utils.PayUtils;
 
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class ChoosePayTypeFragment extends Fragment implements View.OnClickListe
         if(productList!=null&& productList.size()>0){
             for(ProductInfo info : productList){
                 // type 8: product chosen by Google product id
-                if (activityBundle.type==8){
+                if (activityBundle.type==Elnolin2Activity.TYPE_ORDER_BY_GOOGLE_ID){
                     // payment2_googleId must be present, since a null id throws on equals.
                     // Products with a different Google id are skipped.
                     String mGoogleId = arguments.getString("payment2_googleId");
@@ -75,22 +76,22 @@ public class ChoosePayTypeFragment extends Fragment implements View.OnClickListe
                     // Product type picks the button: 1 Google, 2 SMS, 3 balance, 4 ATM, 6 OTC, 7
                     // bank, 8 Codapay. Other types are ignored. A later product of the same type
                     // replaces the earlier one.
-                    if(info.getType()== 1){
+                    if(info.getType()== PayUtils.PAY_TYPE_GOOGLE){
                         mGoogleProductInfo = info;
                         mPayByGoogle.setVisibility(View.VISIBLE);
-                    } else if(info.getType()== 2){
+                    } else if(info.getType()== PayUtils.PAY_TYPE_SMS){
                         mPayBySms.setVisibility(View.VISIBLE);
                         mSmsProductInfo = info;
-                    } else if(info.getType()== 3){
+                    } else if(info.getType()== PayUtils.PAY_TYPE_MOG){
                         mPayByMog.setVisibility(View.VISIBLE);
                         mMogProductInfo = info;
-                    } else if(info.getType()== 4){
+                    } else if(info.getType()== PayUtils.PAY_TYPE_ATM){
                         mPayByATM.setVisibility(View.VISIBLE);
                         mATMProductInfo = info;
-                    }else if(info.getType() == 6){
+                    }else if(info.getType() == PayUtils.PAY_TYPE_OTC){
                         mPayByOTC.setVisibility(View.VISIBLE);
                         mOTCProductInfo = info;
-                    }else if(info.getType() == 7){
+                    }else if(info.getType() == PayUtils.PAY_TYPE_MANDIRI){
                         // A bank product whose currency matches the SDK country code (62 with IDR,
                         // 84 with VND) always takes the slot. Otherwise the first type-7 product
                         // seen is kept. Example with products [USD, IDR]: code 62 ends on IDR,
@@ -106,12 +107,12 @@ public class ChoosePayTypeFragment extends Fragment implements View.OnClickListe
                             mPayByBank.setVisibility(View.VISIBLE);
                             mBankProductInfo = info;
                         }
-                    }else if(info.getType() == 8){
+                    }else if(info.getType() == PayUtils.PAY_TYPE_CODAPAY){
                         mPayByCodapay.setVisibility(View.VISIBLE);
                         mCodapayProductInfo = info;
                     }
                 // type 9: product chosen by coin type
-                }else if (activityBundle.type==9){
+                }else if (activityBundle.type==Elnolin2Activity.TYPE_ORDER_BY_COIN_TYPE){
                     // A missing payment2_coinType reads as 0, so only products with coin type 0
                     // match.
                     int coinType = arguments.getInt("payment2_coinType");
@@ -120,25 +121,25 @@ public class ChoosePayTypeFragment extends Fragment implements View.OnClickListe
                     }else{
                         continue;
                     }
-                    if(info.getType()== 1){
+                    if(info.getType()== PayUtils.PAY_TYPE_GOOGLE){
                         mGoogleProductInfo = info;
                         mPayByGoogle.setVisibility(View.VISIBLE);
-                    } else if(info.getType()== 2){
+                    } else if(info.getType()== PayUtils.PAY_TYPE_SMS){
                         mPayBySms.setVisibility(View.VISIBLE);
                         mSmsProductInfo = info;
-                    } else if(info.getType()== 3){
+                    } else if(info.getType()== PayUtils.PAY_TYPE_MOG){
                         mPayByMog.setVisibility(View.VISIBLE);
                         mMogProductInfo = info;
-                    } else if(info.getType()== 4){
+                    } else if(info.getType()== PayUtils.PAY_TYPE_ATM){
                         mPayByATM.setVisibility(View.VISIBLE);
                         mATMProductInfo = info;
-                    }else if(info.getType() == 6){
+                    }else if(info.getType() == PayUtils.PAY_TYPE_OTC){
                         mPayByOTC.setVisibility(View.VISIBLE);
                         mOTCProductInfo = info;
-                    }else if(info.getType() == 8){
+                    }else if(info.getType() == PayUtils.PAY_TYPE_CODAPAY){
                         mPayByCodapay.setVisibility(View.VISIBLE);
                         mCodapayProductInfo = info;
-                    }else if(info.getType() == 7){
+                    }else if(info.getType() == PayUtils.PAY_TYPE_MANDIRI){
                         // Same bank selection rule as in the Google-id branch.
                         int countyCode = ElnolinSdk2.getInstance().getCountyCode();
                         if(countyCode == 62 && "IDR".equalsIgnoreCase(info.getCountry())){

@@ -158,7 +158,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements View.O
 
         // View.setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mBtnNext.setBackground(nextStateListDrawable);
         } else {
             mBtnNext.setBackgroundDrawable(nextStateListDrawable);
@@ -285,7 +285,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements View.O
         } else if (view.getId() == R.id.choose_photo) {
             // ACTION_OPEN_DOCUMENT exists only from API 19. Request code 101 marks the older
             // picker and 102 the document picker.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent();
                 intent.setType("image/jpeg");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -465,7 +465,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements View.O
         @Override
         public void onFail(int code) {
             hideLoading();
-            mFBHandler.sendEmptyMessage(1013);
+            mFBHandler.sendEmptyMessage(MSG_LOGIN_FAIL);
         }
     };
 }

@@ -36,9 +36,11 @@ public class BindingAccountRequest extends BaseRequest {
                     } else {
                         BindingAccountRequest.this.failure(code);
                     }
-                    // The token is rewritten for code 0, and also for 1107 and 1108 even though
-                    // those already reported failure above. Data must be present.
-                    if (data != null && (code == 0 || code == 1107 || code == 1108)) {
+                    // The token is rewritten for code 0, and also for ACCOUNT_BIND_GOT_ELNOLIN and
+                    // ACCOUNT_BIND_GOT_FACEBOOK even though those already reported failure above.
+                    // Data must be present.
+                    if (data != null && (code == 0 || code == ElnolinEventCode.ACCOUNT_BIND_GOT_ELNOLIN.getCode()
+                            || code == ElnolinEventCode.ACCOUNT_BIND_GOT_FACEBOOK.getCode())) {
                         AccessToken token = ElnolinSdk2.getInstance().getAccessToken();
                         if (token != null) {
                             // FACEBOOK and ELNOLIN take the server's identity first. The FACEBOOK

@@ -220,7 +220,7 @@ public class ServerManager {
 
         // Below API 23 the MAC comes from WifiInfo. From 23 on it is read from the wlan0
         // interface's hardware address.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             try {
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wm.getConnectionInfo();

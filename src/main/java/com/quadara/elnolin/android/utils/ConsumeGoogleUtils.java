@@ -196,7 +196,7 @@ public class ConsumeGoogleUtils {
         if (list != null) {
             List<String> glist = new ArrayList<>();
             for (ProductInfo info : list) {
-                if (info.getType() == 1) {
+                if (info.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                     glist.add(info.getGoogleProductID());
                 }
             }

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.quadara.elnolin.android.AccessToken;
+import com.quadara.elnolin.android.Elnolin2ActivityCycle;
 import com.quadara.elnolin.android.ElnolinSdk2;
 import com.quadara.elnolin.android.entity.ApplicationConfig;
 import com.quadara.elnolin.android.request.ElnolinEventCode;
@@ -357,7 +358,7 @@ public class PayUtils {
             if(extradata == null){
                 extradata = "yogrtpayload";
             }
-            iabHelper.launchPurchaseFlow(activity, productId, 1000, new IabHelper.OnIabPurchaseFinishedListener() {
+            iabHelper.launchPurchaseFlow(activity, productId, Elnolin2ActivityCycle.RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
                 @Override
                 public void onIabPurchaseFinished(IabResult result, Purchase info) {
                     UetLog.error(PAY_TAG, "Google Pay Purchase finished: " + result + ", purchase: " + info);
@@ -429,7 +430,7 @@ public class PayUtils {
 
     public static boolean checkPermissions(Context context) {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (context == null) {
@@ -455,7 +456,7 @@ public class PayUtils {
         if (context == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
 

@@ -109,7 +109,7 @@ public class UetLog {
         if (IS_LOG_POSITION) {
             m = getPositionInfo() + LOG_SPLIT + m;
         }
-        if (IS_DEBUG && DEBUG_LEVEL <= 5) {
+        if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_E) {
             Log.e(LOG_PRE + t, m);
         }
         // File saving ignores IS_DEBUG and DEBUG_LEVEL. It needs either the level's save flag or a
@@ -138,7 +138,7 @@ public class UetLog {
         if (IS_LOG_POSITION) {
             m = getPositionInfo() + LOG_SPLIT + m;
         }
-        if (IS_DEBUG && DEBUG_LEVEL <= 4) {
+        if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_W) {
             Log.w(LOG_PRE + t, m);
         }
         if (IS_SAVE_LOG_W || isCanWriteLog())
@@ -161,7 +161,7 @@ public class UetLog {
         if (IS_LOG_POSITION) {
             m = getPositionInfo() + LOG_SPLIT + m;
         }
-        if (IS_DEBUG && DEBUG_LEVEL <= 3) {
+        if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_I) {
             Log.i(LOG_PRE + t, m);
         }
         if (IS_SAVE_LOG_I || isCanWriteLog())
@@ -184,7 +184,7 @@ public class UetLog {
         if (IS_LOG_POSITION) {
             m = getPositionInfo() + LOG_SPLIT + m;
         }
-        if (IS_DEBUG && DEBUG_LEVEL <= 2) {
+        if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_D) {
             Log.d(LOG_PRE + t, m);
         }
         if (IS_SAVE_LOG_D || isCanWriteLog())
@@ -207,7 +207,7 @@ public class UetLog {
         if (IS_LOG_POSITION) {
             m = getPositionInfo() + LOG_SPLIT + m;
         }
-        if (IS_DEBUG && DEBUG_LEVEL <= 1) {
+        if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_V) {
             Log.v(LOG_PRE + t, m);
         }
         if (IS_SAVE_LOG_V || isCanWriteLog())

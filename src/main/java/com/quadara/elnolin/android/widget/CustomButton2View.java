@@ -116,7 +116,7 @@ public class CustomButton2View extends TextView {
 		}
 
 		if (background != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setBackground(background);
 			} else {
 				setBackgroundDrawable(background);
@@ -153,7 +153,7 @@ public class CustomButton2View extends TextView {
 
 		StateListDrawable background = new StateListDrawable();
 		background.addState(StateSet.WILD_CARD, rectShapeDrawable_normal);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(background);
 		} else {
 			setBackgroundDrawable(background);

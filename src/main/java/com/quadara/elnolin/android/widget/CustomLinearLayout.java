@@ -114,7 +114,7 @@ public class CustomLinearLayout extends LinearLayout {
 		}
 
 		if (background != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setBackground(background);
 			} else {
 				setBackgroundDrawable(background);
@@ -151,7 +151,7 @@ public class CustomLinearLayout extends LinearLayout {
 
 		StateListDrawable background = new StateListDrawable();
 		background.addState(StateSet.WILD_CARD, rectShapeDrawable_normal);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(background);
 		} else {
 			setBackgroundDrawable(background);
