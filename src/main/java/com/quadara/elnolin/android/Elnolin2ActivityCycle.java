@@ -572,7 +572,7 @@ public class Elnolin2ActivityCycle {
         if (mActivity == null) {
             return;
         }
-        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
+        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(productId);
         if (productInfo == null) {
             ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orgineId, PayUtils.PAY_TYPE_SMS);
             return;
@@ -624,7 +624,7 @@ public class Elnolin2ActivityCycle {
         if (mActivity == null) {
             return;
         }
-        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
+        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(productId);
         if (productInfo == null) {
             ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, 4);
             return;
@@ -675,7 +675,7 @@ public class Elnolin2ActivityCycle {
         if (mActivity == null) {
             return;
         }
-        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
+        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(productId);
         if (productInfo == null) {
             Log.e(TAG, "requestBankPay: ProductInfo==null");
             ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, 4);
@@ -729,7 +729,7 @@ public class Elnolin2ActivityCycle {
         if (mActivity == null) {
             return;
         }
-        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
+        final ProductInfo productInfo = ElnolinSdk2.getInstance().getProductInfo(productId);
         AccessToken accessToken = ElnolinSdk2.getInstance().getAccessToken();
         if (productInfo == null || accessToken == null) {
             ElnolinSdk2.getInstance().getChangeNotify().notifyPay(ElnolinEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, PayUtils.PAY_TYPE_MOG);

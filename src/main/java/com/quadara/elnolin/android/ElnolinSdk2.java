@@ -1302,8 +1302,7 @@ public class ElnolinSdk2 implements IElnolinService {
     public String getUserId() {
         AccessToken token = getAccessToken();
         if (token != null) {
-            String uid = token.getUid();
-            return uid;
+            return token.getUid();
         }
         UetLog.i("elnolin", "getUserId: Elnolin don't login");
         return null;

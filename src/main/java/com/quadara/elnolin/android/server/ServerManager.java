@@ -346,8 +346,6 @@ public class ServerManager {
                 .append(uid).append("#").append(nonce)
                 .append("^").toString();
 
-        String result = HashUtils.toHex(HashUtils.sha256(signString));
-
-        return result;
+        return HashUtils.toHex(HashUtils.sha256(signString));
     }
 }

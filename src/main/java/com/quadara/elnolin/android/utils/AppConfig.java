@@ -52,8 +52,7 @@ public class AppConfig {
 	public static String get(String key){
 		SharedPreferences sp = mContex.getApplicationContext().getSharedPreferences(AppConfig.PREFERENCES_NAME,mContex.MODE_PRIVATE);
 		// A missing key comes back as an empty string, never null.
-		String tmp = sp.getString(key, "");
-		return tmp;
+		return sp.getString(key, "");
 	}
 	
 }

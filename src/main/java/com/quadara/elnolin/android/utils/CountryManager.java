@@ -56,8 +56,7 @@ public class CountryManager{
 				String code = builder.toString();
 				// Only CRLF pairs are removed, so a lone LF stays inside the fields. Only the name
 				// is trimmed.
-				String finalcode = code.replace("\r\n", "");
-				return finalcode;
+				return code.replace("\r\n", "");
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {

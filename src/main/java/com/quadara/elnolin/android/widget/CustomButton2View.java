@@ -52,7 +52,7 @@ public class CustomButton2View extends TextView {
 		float[] roundedRadii = null;
 		if (needRoundedCorner) {
 
-			int cornerRadius = (int) getResources().getDimensionPixelSize(
+			int cornerRadius = getResources().getDimensionPixelSize(
 					R.dimen.button_corner_radius);
 			roundedRadii = new float[8];
 			for (int i = 0; i <= 7; i++) {
@@ -133,7 +133,7 @@ public class CustomButton2View extends TextView {
 		float[] roundedRadii = null;
 		if (needRoundedCorner) {
 
-			int cornerRadius = (int) getResources().getDimensionPixelSize(
+			int cornerRadius = getResources().getDimensionPixelSize(
 					R.dimen.button_corner_radius);
 			roundedRadii = new float[8];
 			for (int i = 0; i <= 7; i++) {

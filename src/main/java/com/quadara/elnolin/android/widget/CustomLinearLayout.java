@@ -50,7 +50,7 @@ public class CustomLinearLayout extends LinearLayout {
 		float[] roundedRadii = null;
 		if (needRoundedCorner) {
 
-			int cornerRadius = (int) getResources().getDimensionPixelSize(
+			int cornerRadius = getResources().getDimensionPixelSize(
 					R.dimen.button_corner_radius);
 			roundedRadii = new float[8];
 			for (int i = 0; i <= 7; i++) {
@@ -131,7 +131,7 @@ public class CustomLinearLayout extends LinearLayout {
 		float[] roundedRadii = null;
 		if (needRoundedCorner) {
 
-			int cornerRadius = (int) getResources().getDimensionPixelSize(
+			int cornerRadius = getResources().getDimensionPixelSize(
 					R.dimen.button_corner_radius);
 			roundedRadii = new float[8];
 			for (int i = 0; i <= 7; i++) {

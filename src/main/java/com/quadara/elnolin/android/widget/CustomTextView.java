@@ -45,7 +45,7 @@ public class CustomTextView extends TextView {
         float[] roundedRadii = null;
         if (needRoundedCorner && normalColor != 0) {
 
-            int cornerRadius = (int) getResources().getDimensionPixelSize(
+            int cornerRadius = getResources().getDimensionPixelSize(
                     R.dimen.button_corner_radius);
             roundedRadii = new float[8];
             for (int i = 0; i <= 7; i++) {
