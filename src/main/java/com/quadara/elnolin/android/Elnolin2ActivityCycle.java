@@ -58,7 +58,7 @@ public class Elnolin2ActivityCycle {
      * Static, so it is shared by every instance and outlives a single activity. onDestory clears
      * it, and requestGooglePay builds a new one on its next call.
      */
-    private static IabHelper ibaHelper = null;
+    private static IabHelper iabHelper = null;
     private static Context mApplicationContext;
     private static final String TAG = "Yogrt2ActivityCycle";
     private static final String TAG_pay = "PayUtils";
@@ -82,7 +82,7 @@ public class Elnolin2ActivityCycle {
      */
     public void onDestory(Elnolin2Activity activity) {
         mActivity = null;
-        this.ibaHelper = null;
+        iabHelper = null;
     }
 
     /**
@@ -239,7 +239,7 @@ public class Elnolin2ActivityCycle {
     /**
      * Each invite outcome notifies the listener and finishes the activity.
      */
-    private void doInvalFriends(String appUrl, String previewImage) {
+    private void doInviteFriends(String appUrl, String previewImage) {
         if (mActivity == null) return;
         AppInviteDialog appInviteDialog = new AppInviteDialog(mActivity);
         appInviteDialog.registerCallback(mActivity.getCallbackManager(), new FacebookCallback<AppInviteDialog.Result>() {
@@ -289,7 +289,7 @@ public class Elnolin2ActivityCycle {
                 if (mActivity != null) {
                     com.facebook.AccessToken token = com.facebook.AccessToken.getCurrentAccessToken();
                     if (token != null) {
-                        doInvalFriends(appUrl, previewImage);
+                        doInviteFriends(appUrl, previewImage);
                         return;
                     }
                     ShareTools.requestFacebookPublish(mActivity, mActivity.getCallbackManager(), new ShareTools.OnGetPublish() {
@@ -297,7 +297,7 @@ public class Elnolin2ActivityCycle {
                         @Override
                         public void onGetPublish(boolean hasGot, String msg) {
                             if (hasGot) {
-                                doInvalFriends(appUrl, previewImage);
+                                doInviteFriends(appUrl, previewImage);
 
                             } else {
                                 ElnolinSdk2.getInstance().getChangeNotify().notifyInviteFriends(ElnolinEventCode.ERROR_FACEBOOK_PERMISSION_INVALID.getCode(), msg);
@@ -339,13 +339,13 @@ public class Elnolin2ActivityCycle {
         // The helper is built only when an application config exists, because its key comes from
         // that config. Without a config the caller receives APP_UNAUTHORIZED and nothing else
         // runs.
-        if (ibaHelper == null) {
+        if (iabHelper == null) {
             if (ElnolinSdk2.getInstance().getConfig() == null) {
                 ElnolinSdk2.getInstance().getChangeNotify().notifyGooglePayInit(ElnolinEventCode.APP_UNAUTHORIZED.getCode(),
                         productId, orderId);
                 return;
             }
-            ibaHelper = new IabHelper(mApplicationContext, ElnolinSdk2.getInstance().getConfig().getGooglepayID());
+            iabHelper = new IabHelper(mApplicationContext, ElnolinSdk2.getInstance().getConfig().getGooglepayID());
         }
         ApplicationConfig config = ElnolinSdk2.getInstance().getConfig();
         String spGooglekey = config.getGooglepayID();
@@ -353,9 +353,9 @@ public class Elnolin2ActivityCycle {
         // Billing setup needs both a non-empty Google Pay key and an available Google Play
         // service. Otherwise the init failure is reported and the activity finishes.
         if (!TextUtils.isEmpty(spGooglekey) && GoogleUtil.getInstance().isServiceAvailable(mApplicationContext)) {
-            ibaHelper.enableDebugLogging(true);
+            iabHelper.enableDebugLogging(true);
 
-            ibaHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult iabResult) {
                     // The SKU list is null when the SDK has no product list.
@@ -368,18 +368,18 @@ public class Elnolin2ActivityCycle {
                     try {
                         // onDestory may have cleared the shared helper while setup was running. A
                         // null helper means the host activity is gone, so the flow stops here.
-                        if (ibaHelper == null) {
+                        if (iabHelper == null) {
                             if (mActivity != null) {
                                 mActivity.finish();
                             }
                             return;
                         }
-                        ibaHelper.queryInventoryAsync(true, finalSkuList, null, new IabHelper.QueryInventoryFinishedListener() {
+                        iabHelper.queryInventoryAsync(true, finalSkuList, null, new IabHelper.QueryInventoryFinishedListener() {
                             @Override
                             public void onQueryInventoryFinished(IabResult iabResult, Inventory inventory) {
                                 // Same check as above, because the inventory query finishes
                                 // asynchronously and onDestory may have run in the meantime.
-                                if (ibaHelper == null) {
+                                if (iabHelper == null) {
                                     return;
                                 }
                                 UetLog.e(TAG_pay, "Query inventory finished.");
@@ -391,7 +391,7 @@ public class Elnolin2ActivityCycle {
                                     }
                                     return;
                                 }
-                                double mMoneyAmount = 0.0d;
+                                double moneyAmount = 0.0d;
                                 Map<String, String> itemMap = new HashMap<>();
                                 // If the SKU has no details, the price stays 0.0 and the currency
                                 // stays IDR, and the flow still continues to the purchase.
@@ -405,12 +405,12 @@ public class Elnolin2ActivityCycle {
                                     currencyPrice = inventory.getSkuDetails(googleProductId).getPriceCurrencyCode();
                                     // Google reports prices in micros, a millionth of the currency
                                     // unit, so 15000000 micros becomes 15.0.
-                                    mMoneyAmount = (inventory.getSkuDetails(googleProductId).getPriceAmountMicros()) * 1.0 / (1000000);
+                                    moneyAmount = (inventory.getSkuDetails(googleProductId).getPriceAmountMicros()) * 1.0 / (1000000);
                                 } else {
                                     UetLog.e(TAG_pay, "get sku null");
                                 }
                                 Purchase purchase = inventory.getPurchase(googleProductId);
-                                final double googlePrice = mMoneyAmount;
+                                final double googlePrice = moneyAmount;
                                 final String currency = currencyPrice;
 
                                 // An owned but unconsumed product can't be bought again through
@@ -421,7 +421,7 @@ public class Elnolin2ActivityCycle {
                                     // The leftover purchase carries its own order id as the
                                     // developer payload. There is no origin id here, so null is
                                     // passed, and the query callback receives null as orginId.
-                                    notifyPaySuccess(purchase.getSku(), purchase, purchase.getDeveloperPayload(), null, mMoneyAmount, currencyPrice, PayUtils.PAY_TYPE_GOOGLE, ElnolinEventCode.EVENT_SUCCESS.getCode());
+                                    notifyPaySuccess(purchase.getSku(), purchase, purchase.getDeveloperPayload(), null, moneyAmount, currencyPrice, PayUtils.PAY_TYPE_GOOGLE, ElnolinEventCode.EVENT_SUCCESS.getCode());
 
                                 } else {
                                     doGooglePay(productId, orderId, orgineId, googlePrice, currency);
@@ -445,7 +445,7 @@ public class Elnolin2ActivityCycle {
     }
 
     private void doGooglePay(final String productId, final String orderId, final String orgineId, final double googlePrice, final String currency) {
-        if (ibaHelper == null || mActivity == null) {
+        if (iabHelper == null || mActivity == null) {
             return;
         }
         // Google Play availability is checked again against the activity, because it can change
@@ -474,7 +474,7 @@ public class Elnolin2ActivityCycle {
                 public void onProcess(int code, String text1, String text2) {
 
                 }
-            }, ibaHelper);
+            }, iabHelper);
         } else {
             ElnolinSdk2.getInstance().getChangeNotify().notifyGooglePayInit(ElnolinEventCode.ERROR_GOOGLEPAY_INIT_FAIL.getCode(),
                     productId, mActivity.getResources().getString(R.string.google_play_service_notavailable));
@@ -778,8 +778,8 @@ public class Elnolin2ActivityCycle {
         }
     }
 
-    private IabHelper getIbaHelper() {
-        return ibaHelper;
+    private IabHelper getIabHelper() {
+        return iabHelper;
     }
 
     public static final int RC_REQUEST = 1000;
@@ -917,7 +917,7 @@ public class Elnolin2ActivityCycle {
      */
     boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        return ibaHelper != null && ibaHelper.handleActivityResult(requestCode, resultCode, data);
+        return iabHelper != null && iabHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -164,10 +164,10 @@ public class ElnolinSdk2 implements IElnolinService {
         }
 
         @Override
-        public void notifyPay(int code, String productID, String googleID, int goldNum) {
+        public void notifyPay(int code, String productID, String orginId, int payType) {
             if (mListeners != null) {
                 for (IElnolinListener listener : mListeners) {
-                    listener.onPayOrderState(code, productID, googleID, goldNum);
+                    listener.onPayOrderState(code, productID, orginId, payType);
                 }
             }
         }
@@ -405,19 +405,19 @@ public class ElnolinSdk2 implements IElnolinService {
                     @Override
                     public void onGetProductList(int resuleCode, List<ProductInfo> lists) {
                         if (resuleCode == 0 && lists != null) {
-                            ProductInfo info2 = null;
+                            ProductInfo lastMatch = null;
                             ProductInfo googlePayInfo = null ;
                             int size = 0 ;
                             // size counts every entry with this Google ID, while googlePayInfo
-                            // keeps only an entry of type 1 and info2 the last entry of any type.
-                            // With third-party pay on, two or more matches hand only the ID to
-                            // createOrder2.
+                            // keeps only an entry of type 1 and lastMatch the last entry of any
+                            // type. With third-party pay on, two or more matches hand only the ID
+                            // to createOrder2.
                             for (ProductInfo product : lists) {
                                 if (product.getGoogleProductID().equals(productId)) {
                                     if (product.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                                         googlePayInfo = product;
                                     }
-                                    info2 = product;
+                                    lastMatch = product;
                                     size ++ ;
                                 }
                             }
@@ -430,7 +430,7 @@ public class ElnolinSdk2 implements IElnolinService {
                             } else {
                                 if (size > 0) {
                                     if (size <= 1) {
-                                        Elnolin2Activity.createOrder(mActivity, orgineId, info2) ;
+                                        Elnolin2Activity.createOrder(mActivity, orgineId, lastMatch) ;
                                     } else {
                                         Elnolin2Activity.createOrder2(mActivity, orgineId, productId);
                                     }
@@ -509,8 +509,8 @@ public class ElnolinSdk2 implements IElnolinService {
     }
 
     /**
-     * Same one-shot lookup as createOrder3, but it matches on coin type. info2 ends up as the last
-     * matching entry of any type.
+     * Same one-shot lookup as createOrder3, but it matches on coin type. lastMatch ends up as the
+     * last matching entry of any type.
      */
     @Override
     public void createOrder(final String orgineId, final int coinType) {
@@ -522,7 +522,7 @@ public class ElnolinSdk2 implements IElnolinService {
                     @Override
                     public void onGetProductList(int resuleCode, List<ProductInfo> lists) {
                         if (resuleCode == 0 && lists != null) {
-                            ProductInfo info2 = null;
+                            ProductInfo lastMatch = null;
                             ProductInfo googlePayInfo = null ;
                             int size = 0 ;
                             for (ProductInfo product : lists) {
@@ -530,7 +530,7 @@ public class ElnolinSdk2 implements IElnolinService {
                                     if (product.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                                         googlePayInfo = product;
                                     }
-                                    info2 = product;
+                                    lastMatch = product;
                                     size ++ ;
                                 }
                             }
@@ -540,7 +540,7 @@ public class ElnolinSdk2 implements IElnolinService {
                             } else {
                                 if (size > 0) {
                                     if (size <= 1) {
-                                        Elnolin2Activity.createOrder(mActivity, orgineId, info2) ;
+                                        Elnolin2Activity.createOrder(mActivity, orgineId, lastMatch) ;
                                     } else {
                                         Elnolin2Activity.createOrder(mActivity, orgineId, coinType);
                                     }
@@ -893,7 +893,7 @@ public class ElnolinSdk2 implements IElnolinService {
         // NumberFormatException.
         Client.setRefInfo("en", bluepaykey, Integer.valueOf(bluepayid), "1000", new ArrayList<>());
         Client.init(mActivity, new BlueInitCallback() {
-            public void initComplete(String s, String s1) {
+            public void initComplete(String loginResult, String resultDesc) {
                 // Only a change of country is stored and triggers a fresh product request. The
                 // country filter still runs on the list held right now.
                 if (mCountryCode != Client.CONTRY_CODE) {

@@ -21,7 +21,7 @@ public interface INotifyChangeListener {
 
     void notifyInviteFriends(int code, String error);
 
-    void notifyPay(int code, String productID, String googleID, int goldNum);
+    void notifyPay(int code, String productID, String orginId, int payType);
 
     void notifyAccessTokenChange(AccessToken token);
 

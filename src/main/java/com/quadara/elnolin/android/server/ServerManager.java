@@ -333,15 +333,14 @@ public class ServerManager {
     }
 
     /**
-     * The parameter named token receives the app key, because getAuthorizationHeaders calls this
-     * with (app_key, token, uid, nonce). Fields are joined with fixed separators, and
-     * StringBuilder appends null as "null". For app key "k", token "t", uid "u" and nonce "n", the
-     * signed string is "$k%t/u#n^", whose SHA-256 digest is returned hex-encoded.
+     * Fields are joined with fixed separators, and StringBuilder appends null as "null". For app
+     * key "k", token "t", uid "u" and nonce "n", the signed string is "$k%t/u#n^", whose SHA-256
+     * digest is returned hex-encoded.
      */
-    private static String signature(String token, String accessToken, String uid, String nonce) {
+    private static String signature(String appKey, String accessToken, String uid, String nonce) {
 
         String signString = new StringBuilder()
-                .append("$").append(token)
+                .append("$").append(appKey)
                 .append("%").append(accessToken).append("/")
                 .append(uid).append("#").append(nonce)
                 .append("^").toString();

@@ -56,7 +56,7 @@ public class ConsumeGoogleUtils {
                 return;
             }
             iabHelper.enableDebugLogging(true);
-            final IabHelper finalIbaHelper = iabHelper;
+            final IabHelper finalIabHelper = iabHelper;
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {
@@ -64,7 +64,7 @@ public class ConsumeGoogleUtils {
                     if (!result.isSuccess()) {
                         return;
                     }
-                    consume(finalIbaHelper, purchased);
+                    consume(finalIabHelper, purchased);
                 }
             });
         } else {
@@ -101,7 +101,7 @@ public class ConsumeGoogleUtils {
         if (ElnolinSdk2.getInstance().getConfig() == null) {
             return;
         }
-        IabHelper ibaHelper = new IabHelper(mApplicationContext, ElnolinSdk2.getInstance().getConfig().getGooglepayID());
+        IabHelper iabHelper = new IabHelper(mApplicationContext, ElnolinSdk2.getInstance().getConfig().getGooglepayID());
         ApplicationConfig config = ElnolinSdk2.getInstance().getConfig();
         String mGooglePublicKey = config.getGooglepayID();
         if (TextUtils.isEmpty(mGooglePublicKey)) {
@@ -110,11 +110,11 @@ public class ConsumeGoogleUtils {
         if (!GoogleUtil.getInstance().isServiceAvailable(mApplicationContext)) {
             return;
         }
-        ibaHelper.enableDebugLogging(true);
+        iabHelper.enableDebugLogging(true);
 
-        final IabHelper finalIbaHelper = ibaHelper;
+        final IabHelper finalIabHelper = iabHelper;
 
-        ibaHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+        iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 UetLog.e("PayUtils", "onIabSetupFinished:" + result.toString());
@@ -122,7 +122,7 @@ public class ConsumeGoogleUtils {
                     return;
                 }
                 try {
-                    finalIbaHelper.queryInventoryAsync(true, finalSkuList, null, new IabHelper.QueryInventoryFinishedListener() {
+                    finalIabHelper.queryInventoryAsync(true, finalSkuList, null, new IabHelper.QueryInventoryFinishedListener() {
                         @Override
                         public void onQueryInventoryFinished(IabResult result, Inventory inv) {
                             UetLog.e("PayUtils", "onQueryInventoryFinished:" + result.toString());
@@ -141,7 +141,7 @@ public class ConsumeGoogleUtils {
                                 }
                             }
                             if (purchaseList != null && purchaseList.size() > 0) {
-                                consumeAll(finalIbaHelper, purchaseList, uid, 0);
+                                consumeAll(finalIabHelper, purchaseList, uid, 0);
                             }
                         }
                     });

@@ -107,7 +107,7 @@ public class PayUtils {
         String bluepayid = config.getLanrevanID();
         Client.setRefInfo("en", bluepaykey, Integer.valueOf(bluepayid), "1000", new ArrayList<>());
         // The payment starts only after the LanreVan client reports login code "200".
-        clintInit(activity, new CallBack() {
+        clientInit(activity, new CallBack() {
             @Override
             public void success() {
                 LanreVan lanreVan = LanreVan.getInstance();
@@ -164,7 +164,7 @@ public class PayUtils {
         String bluepaykey = config.getLanrevanKey();
         String bluepayid = config.getLanrevanID();
         Client.setRefInfo("en", bluepaykey, Integer.valueOf(bluepayid), "1000", new ArrayList<>());
-        clintInit(activity, new CallBack() {
+        clientInit(activity, new CallBack() {
             @Override
             public void success() {
                 LanreVan lanreVan = LanreVan.getInstance();
@@ -397,7 +397,7 @@ public class PayUtils {
      * Only "200" and "404" reach the callback; any other login result is logged and the callback
      * is never called.
      */
-    private static void clintInit(Activity activity, final CallBack callback) {
+    private static void clientInit(Activity activity, final CallBack callback) {
         Client.init(activity, new BlueInitCallback() {
             public void initComplete(String loginResult, String resultDesc) {
                 String result = null;

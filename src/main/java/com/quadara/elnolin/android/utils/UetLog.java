@@ -244,8 +244,8 @@ public class UetLog {
     private static synchronized void saveLog(String tag, String msg, String level) {
         Date d = new Date(System.currentTimeMillis());
         String curTime = LOG_TIME_FORMAT.format(d);
-        String curTime2 = LOG_FILE_FORMAT.format(d);
-        File logFile = getLogFile(curTime2);
+        String curDate = LOG_FILE_FORMAT.format(d);
+        File logFile = getLogFile(curDate);
         FileWriter pw = null;
         try {
             if (logFile != null && logFile.isFile()) {
