@@ -21,7 +21,7 @@ public class CountryManager{
 			 // Entries are separated by "!###!" and fields by "!#-#!": name, code, phone pattern,
 			 // minimum length. An entry with fewer than four fields, or a non-integer length,
 			 // throws. A null read result throws on split.
-			 String[] pair = readAssert("countrycode/code.ini",context).split("!###!");
+			 String[] pair = readAsset("countrycode/code.ini",context).split("!###!");
 			 String[] symbolAndName;
 			 
 			 for(String unit:pair){
@@ -42,7 +42,7 @@ public class CountryManager{
 	
 	public static SoftReference<List<Country>> mCountryBean;
 	
-	private static String readAssert(String path, Context mApplicationContext){
+	private static String readAsset(String path, Context mApplicationContext){
 		InputStream is = null;
 		 try {
 				is = mApplicationContext.getAssets().open(path);

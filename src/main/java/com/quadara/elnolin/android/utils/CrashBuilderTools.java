@@ -132,7 +132,7 @@ public class CrashBuilderTools {
     /**
      * Dumps the events log buffer once.
      */
-    public static String getventLog() {
+    public static String getEventLog() {
         return doCommand(EVENT_LOG_CMD);
     }
 
