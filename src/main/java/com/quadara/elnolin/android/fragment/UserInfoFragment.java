@@ -275,7 +275,7 @@ public final class UserInfoFragment extends Fragment implements
 				// One line each for game, SDK version, UID, name and type.
 				String msg ="";
 	            msg += "Game : " + mGameName + "\n";
-	            msg += "SDK Version : " + "2.2.3.15" + "\n";
+	            msg += "SDK Version : 2.2.3.15\n";
 	            msg += "UID : " + mAccessToken.getUid() + "\n";
 	            msg += "Name : " + mAccessToken.getName() + "\n";
 	            msg += "Type : " + mAccessToken.getType() + "\n";
